@@ -50,7 +50,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         keyConsumed = true;
 
         // Idle tick with no key pending: nothing to do unless the start flag is set or the counter is at most 119
-        if (key == -1000 && !RpgGame.pendingStart && tickCounter > 119) {
+        if (key == -1000 && !RpgGame.justEntered && tickCounter > 119) {
             return;
         }
 
@@ -92,7 +92,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (screenState) {
             case 1: // Game running — pass to game engine
                 try {
-                    RpgGame.handleGameKey(keyCode);
+                    RpgGame.handleFieldKey(keyCode);
                 } catch (Exception _ex) {
                 }
                 break;
@@ -336,7 +336,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     RpgGame.drawLoading(g);
                     break;
                 case 15: // Load error screen
-                    RpgGame.drawNetworkError(g);
+                    RpgGame.drawTitleScreen(g);
                     break;
             }
 

@@ -27,10 +27,10 @@ public final class TileMap {
 	byte[] triggerKind;
 
 	// 动画逻辑相关
-	byte animCount;
-	byte animFrameCount;
-	byte[] animDataA;
-	byte[] animDataB;
+	byte encounterCount;
+	byte backgroundFrame;
+	byte[] encounterEnemies;
+	byte[] encounterFrames;
 
 	// 事件脚本地图
 	byte[][] eventMap;
@@ -263,27 +263,27 @@ public final class TileMap {
 		System.gc();
 
 		// 动画逻辑
-		animCount = (byte) dataInputStream.readByte();
-		if (animCount > 0) {
+		encounterCount = (byte) dataInputStream.readByte();
+		if (encounterCount > 0) {
 
-			// The count byte packs two values: its tens digit is animFrameCount and its units
+			// The count byte packs two values: its tens digit is backgroundFrame and its units
 			// digit is the entry count. For example, 23 gives 2 frames and 3 entries. When the
 			// count is 0 or less, both arrays are left untouched.
-			animFrameCount = (byte) (animCount / 10);
-			animCount = (byte) (animCount % 10);
+			backgroundFrame = (byte) (encounterCount / 10);
+			encounterCount = (byte) (encounterCount % 10);
 
-			animDataA = new byte[animCount];
-			animDataB = new byte[animCount];
+			encounterEnemies = new byte[encounterCount];
+			encounterFrames = new byte[encounterCount];
 
-			for (byte dat = 0; dat < animCount; ++dat) {
+			for (byte dat = 0; dat < encounterCount; ++dat) {
 
-				animDataA[dat] = (byte) dataInputStream.readByte();
+				encounterEnemies[dat] = (byte) dataInputStream.readByte();
 
 			}
 
-			for (byte dat = 0; dat < animCount; ++dat) {
+			for (byte dat = 0; dat < encounterCount; ++dat) {
 
-				animDataB[dat] = (byte) dataInputStream.readByte();
+				encounterFrames[dat] = (byte) dataInputStream.readByte();
 
 			}
 
@@ -546,7 +546,7 @@ public final class TileMap {
 		}
 
 		// 画主角
-		RpgGame.playerSprite.drawFrame(graphics, RpgGame.moveDirection,
+		RpgGame.heroSheet.drawFrame(graphics, RpgGame.moveDirection,
 				65 + ((RpgGame.playerX - viewX) << 4)
 						- ((RpgGame.playerY - viewY) << 4),
 				96 + ((RpgGame.playerX - viewX) << 3)

@@ -21,7 +21,7 @@ import unnamed.XConnection;
  * all game state lives in static fields; the methods run battles, walking, event scripts, menus,
  * saving and drawing for GameCanvas
  */
-public final class GameLogic {
+public final class RpgGame {
    static SpriteSheet battleSheet;
    static byte stage;
    static byte actX;
@@ -159,7 +159,7 @@ public final class GameLogic {
    static byte playerX;
    static byte playerY;
 
-   public GameLogic() throws Exception {
+   public RpgGame() throws Exception {
    }
 
    /**
@@ -1220,13 +1220,13 @@ public final class GameLogic {
             }
 
             // random encounter
-            if(GameCanvas.star >= 3 || GameCanvas.nextRandom(6) < encounterCounter && moved != 0) {
+            if(GameCanvas.starPresses >= 3 || GameCanvas.nextRandom(6) < encounterCounter && moved != 0) {
                // && binds tighter than ||, so star >= 3 alone forces the check; otherwise a roll
                // happens only after a real step. The counter restarts at -5 whenever this branch
                // is taken
                encounterCounter = -5;
-               System.out.println((new StringBuffer()).append("[game]RPGCanvas.star = ").append(GameCanvas.star).toString());
-               if(GameCanvas.star >= 3) {
+               System.out.println((new StringBuffer()).append("[game]RPGCanvas.star = ").append(GameCanvas.starPresses).toString());
+               if(GameCanvas.starPresses >= 3) {
                   if(GameCanvas.lastKey == 42) {
                      return;
                   }
@@ -1234,7 +1234,7 @@ public final class GameLogic {
                   // a forced battle uses the first encounter entry, even on maps whose
                   // encounterCount was 0
                   maps[mapIndex].encounterCount = 1;
-                  GameCanvas.star = 0;
+                  GameCanvas.starPresses = 0;
                }
 
                // maps without encounters never start a random battle
@@ -1777,7 +1777,7 @@ public final class GameLogic {
                } catch (Exception ignored) {
                }
 
-               if(GameCanvas.keyPending) {
+               if(GameCanvas.keyConsumed) {
                   GameCanvas.lastKey = -1000;
                }
 

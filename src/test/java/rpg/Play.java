@@ -1,0 +1,56 @@
+package rpg;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.app.Headless;
+
+/**
+ * Boots RPGMidlet once per JVM in MicroEmulator's headless launcher, then drives it through
+ * GameCanvas.keyPressed as the phone's keys would.
+ */
+final class Play {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	static boolean sawSplash;
+	private static boolean booted;
+
+	static synchronized void boot() throws Exception {
+		if (booted)
+			return;
+		booted = true;
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "rpg.RPGMidlet" });
+		waitFor(() -> RPGMidlet.canvas != null && GameCanvas.screenState == 12);
+		sawSplash = true;
+		waitFor(() -> GameCanvas.screenState == 11);
+	}
+
+	static void waitFor(BooleanSupplier condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean();) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	/** presses a key and returns once the game loop has handled it */
+	static void press(int... keys) throws Exception {
+		for (int key : keys) {
+			waitFor(() -> GameCanvas.lastKey == -1000);
+			RPGMidlet.canvas.keyPressed(key);
+			waitFor(() -> GameCanvas.lastKey == -1000);
+		}
+	}
+
+	/** the title menu with the first entry chosen and no save store */
+	static void toTitle() throws Exception {
+		boot();
+		waitFor(() -> GameCanvas.lastKey == -1000);
+		if (GameCanvas.hasRecordStore("xzcSave"))
+			RecordStore.deleteRecordStore("xzcSave");
+		RpgGame.justEntered = false;
+		RpgGame.titleChoice = 0;
+		GameCanvas.screenState = 11;
+	}
+}
