@@ -53,4 +53,35 @@ final class Play {
 		RpgGame.titleChoice = 0;
 		GameCanvas.screenState = 11;
 	}
+
+	/** record 1 of the save store */
+	static byte[] savedRecord() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("xzcSave", false);
+		try {
+			return store.getRecord(1);
+		} finally {
+			store.closeRecordStore();
+		}
+	}
+
+	/** a new game from the title, past the arrival event */
+	static void newGame() throws Exception {
+		toTitle();
+		press(SELECT);
+		waitFor(() -> RpgGame.activeEvent >= 0);
+		talk();
+	}
+
+	/** confirms dialogue, message boxes and full-screen texts while an event runs on the field */
+	static void talk() throws Exception {
+		while (GameCanvas.screenState == 1 && RpgGame.screenState == 0 && RpgGame.activeEvent >= 0)
+			press(SELECT);
+	}
+
+	/** attacks until the battle is won and its panel confirmed */
+	static void winBattle() throws Exception {
+		while (RpgGame.menuState != 4)
+			press(SELECT);
+		press(SELECT);
+	}
 }
