@@ -68,10 +68,8 @@ public class FieldTest {
 	@Test
 	public void chapterTenEndsAtTheTitle() throws Exception {
 		newGame();
+		toTitle();
 		RpgGame.saveGame((byte) 110);
-		press(RIGHT_SOFT);
-		RpgGame.titleChoice = 0;
-		GameCanvas.screenState = 11;
 		press(DOWN, SELECT);
 		assertEquals(10, RpgGame.saveSlot);
 		while (GameCanvas.screenState != 11) {

@@ -78,6 +78,16 @@ final class Play {
 			press(SELECT);
 	}
 
+	/** from the start of a new game past the chest and the elder into the pass, map 1 */
+	static void toThePass() throws Exception {
+		press(UP, UP, RIGHT, RIGHT, UP, SELECT);
+		talk();
+		press(LEFT, LEFT, UP, SELECT);
+		talk();
+		press(DOWN, DOWN, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT);
+		talk();
+	}
+
 	/** attacks until the battle is won and its panel confirmed */
 	static void winBattle() throws Exception {
 		while (RpgGame.menuState != 4)
