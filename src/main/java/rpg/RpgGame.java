@@ -1819,7 +1819,7 @@ public final class RpgGame {
             stats[12] = stats[11];
             stats[14] = stats[13];
 
-            for(int i = 0; i < 32; ++i) {
+            for(int i = 1; i < 32; ++i) {
                inventory[i] = record[51 + i];
             }
 
@@ -2223,7 +2223,8 @@ public final class RpgGame {
          record[50] = (byte)(stats[31] / 125);
          record[51] = (byte)(stats[31] % 125);
 
-         for(int i = 0; i < 32; ++i) {
+         // byte 51 holds the partner's experience, so inventory[0], the empty item, is not saved
+         for(int i = 1; i < 32; ++i) {
             record[51 + i] = inventory[i];
          }
 

@@ -23,7 +23,8 @@ final class Play {
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "rpg.RPGMidlet" });
 		waitFor(() -> RPGMidlet.canvas != null && GameCanvas.screenState == 12);
 		sawSplash = true;
-		waitFor(() -> GameCanvas.screenState == 11);
+		// the title menu is painted once before any key
+		waitFor(() -> GameCanvas.tickCounter == 120);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws Exception {
