@@ -293,9 +293,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Input callbacks
     protected final void keyPressed(int key) {
-        // Marks a new key as pending for handleKey. Key code 42 ('*') is also counted.
-        lastKey = key;
+        // Marks a new key as pending for handleKey. Key code 42 ('*') is also counted. The key is
+        // marked unconsumed first, so a loop pass that picks it up always clears it afterwards.
         keyConsumed = false;
+        lastKey = key;
         if (key == 42) {
             starPresses++;
         }
@@ -308,8 +309,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Treated like a fresh press so held keys keep acting, but it does not count '*' presses.
      */
     protected final void keyRepeated(int key) {
-        lastKey = key;
         keyConsumed = false;
+        lastKey = key;
     }
 
     // Canvas paint() override
