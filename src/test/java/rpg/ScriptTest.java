@@ -57,6 +57,14 @@ public class ScriptTest {
 		assertEquals(3, RpgGame.playerX);
 		assertEquals(4, RpgGame.moveDirection);
 		talk();
+		// and back: the village's arrival event ran once, so nothing starts there
+		press(LEFT, LEFT, LEFT);
+		assertEquals(0, RpgGame.mapIndex);
+		assertEquals(8, RpgGame.playerX);
+		assertEquals(-1, RpgGame.activeEvent);
+		press(RIGHT, RIGHT, RIGHT);
+		assertEquals(1, RpgGame.mapIndex);
+		assertEquals(3, RpgGame.playerX);
 		press(RIGHT, RIGHT, SELECT);
 		talk();
 		assertEquals(2, GameCanvas.screenState);
