@@ -59,10 +59,8 @@ public class BattleTest {
 
 	@Test
 	public void aLostBattleReturnsToTheFieldWithTheFallenHeroAtOneHp() throws Exception {
-		newGame();
-		toTitle();
-		RpgGame.saveGame((byte) 110);
-		press(DOWN, SELECT, '*', '*', '*', RIGHT);
+		continueAtChapterTen();
+		press('*', '*', '*', RIGHT);
 		assertEquals(30, RpgGame.enemyId);
 		while (GameCanvas.screenState == 2)
 			press(SELECT);

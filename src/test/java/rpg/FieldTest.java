@@ -67,10 +67,7 @@ public class FieldTest {
 
 	@Test
 	public void chapterTenEndsAtTheTitle() throws Exception {
-		newGame();
-		toTitle();
-		RpgGame.saveGame((byte) 110);
-		press(DOWN, SELECT);
+		continueAtChapterTen();
 		assertEquals(10, RpgGame.saveSlot);
 		while (GameCanvas.screenState != 11) {
 			press(RpgGame.playerX < 2 ? RIGHT : LEFT);

@@ -73,6 +73,14 @@ final class Play {
 		talk();
 	}
 
+	/** continues from an automatic save made leaving chapter 9, so chapter 10 is loaded */
+	static void continueAtChapterTen() throws Exception {
+		newGame();
+		toTitle();
+		RpgGame.saveGame((byte) 110);
+		press(DOWN, SELECT);
+	}
+
 	/** confirms dialogue, message boxes and full-screen texts while an event runs on the field */
 	static void talk() throws Exception {
 		while (GameCanvas.screenState == 1 && RpgGame.screenState == 0 && RpgGame.activeEvent >= 0)
