@@ -230,7 +230,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * max must be nonzero, or % throws ArithmeticException.
      */
     static final int nextRandom(int max) {
-        return Math.abs(random.nextInt()) % max;
+        return Math.abs(random.nextInt() % max);
     }
 
     // ------------------------------------------------------------

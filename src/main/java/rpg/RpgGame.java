@@ -290,7 +290,7 @@ public final class RpgGame {
          short oldHeroHp = stats[2];
          short oldPartnerHp = stats[12];
          if(action <= 11) {
-            stats[2 + 10 * target] += stats[1 + 10 * target] * (1 + (action - 10) * 4) / 5;
+            stats[2 + 10 * target] += stats[1 + 10 * target] * (1 + (action - 10) * 3) / 5;
          } else {
             stats[2] += stats[1] * (7 + (action - 12) * 5) / 20;
             stats[12] += stats[11] * (7 + (action - 12) * 5) / 20;
@@ -587,15 +587,15 @@ public final class RpgGame {
       if(stats[31] >= expThresholds[stats[10] + 1]) {
          growCharacter((byte)1);
          result = (byte)(result + 2);
-         if(stats[0] >= 8) {
+         if(stats[10] >= 8) {
             skillUnlocked[8] = 1;
          }
 
-         if(stats[0] >= 15) {
+         if(stats[10] >= 15) {
             skillUnlocked[9] = 1;
          }
 
-         if(stats[0] >= 16) {
+         if(stats[10] >= 16) {
             skillUnlocked[13] = 1;
          }
       }
@@ -892,6 +892,7 @@ public final class RpgGame {
       // the start position follows all map data and applies to map 0
       playerX = mapInput.readByte();
       playerY = mapInput.readByte();
+      mapInput.close();
       scriptX = playerX;
       scriptY = playerY;
       moveDirection = 0;
@@ -1067,6 +1068,10 @@ public final class RpgGame {
          // opens the item details over the battle; useMode 0 makes that screen return to
          // GameCanvas.screenState 2
          case -4:
+            if(menuCursor == -1) {
+               break;
+            }
+
             GameCanvas.screenState = 1;
             screenState = 10;
             useMode = 0;
@@ -1787,7 +1792,7 @@ public final class RpgGame {
             // values of 100 and more mark an automatic save made between chapters
             if(record[0] < 100) {
                // manual saves restore map, position and all 64 flags. Automatic saves keep the
-               // start position from the chapter file and carry only flags 0 to 8; the rest stay
+               // start position from the chapter file and carry only flags 0 to 9; the rest stay
                // as loadMap cleared them
                mapIndex = record[1];
                playerX = record[2];
@@ -1797,7 +1802,7 @@ public final class RpgGame {
                   flags[i] = record[103 + i] == 1;
                }
             } else {
-               for(int i = 0; i < 9; ++i) {
+               for(int i = 0; i < 10; ++i) {
                   flags[i] = record[103 + i] == 1;
                }
             }

@@ -105,8 +105,8 @@ public final class SpriteSheet {
 			return false;
 		if ((sx + frameTable[7 + 12 * frame]) <= x1
 				&& (sy + frameTable[8 + 12 * frame]) <= y1
-				&& (sx + frameTable[7 + 12 * frame] + frameTable[1 + 12 * frame]) > x0
-				&& (sy + frameTable[8 + 12 * frame] + frameTable[2 + 12 * frame]) > y0)
+				&& (sx + frameTable[7 + 12 * frame] + (frameTable[1 + 12 * frame] & 255)) > x0
+				&& (sy + frameTable[8 + 12 * frame] + (frameTable[2 + 12 * frame] & 255)) > y0)
 			return true;
 		return false;
 	}

@@ -147,6 +147,11 @@ public class BattleRulesTest {
 		assertEquals(1, RpgGame.skillUnlocked[2]);
 		assertEquals(1, RpgGame.countLevelUps());
 		assertEquals(0, RpgGame.countLevelUps());
+		// the partner's unlocks follow the partner's own level: 11 opens skill 8, not yet 9
+		RpgGame.stats[31] = RpgGame.expThresholds[11];
+		assertEquals(2, RpgGame.countLevelUps());
+		assertEquals(1, RpgGame.skillUnlocked[8]);
+		assertEquals(0, RpgGame.skillUnlocked[9]);
 		RpgGame.stats[0] = 20;
 		RpgGame.growCharacter((byte) 0);
 		assertEquals(20, RpgGame.stats[0]);

@@ -49,7 +49,10 @@ public class BattleTest {
 		press(SELECT);
 		assertEquals(mp - 5, RpgGame.stats[14]);
 		assertEquals(0, RpgGame.activeHero);
-		press(UP, SELECT);
+		// with no consumable left, right on the empty item list opens no details
+		press(DOWN, SELECT, RIGHT);
+		assertEquals(2, GameCanvas.screenState);
+		press(RIGHT_SOFT, UP, SELECT);
 		assertEquals(4, RpgGame.menuState);
 		assertEquals(0, RpgGame.battleResult);
 		assertEquals(5, RpgGame.stats[30]);

@@ -3,6 +3,9 @@ package rpg;
 import static org.junit.Assert.*;
 import static rpg.Play.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -41,6 +44,16 @@ public class FieldTest {
 	}
 
 	@Test
+	public void anObjectFrameWiderThan127PixelsStillOverlapsTheHero() throws Exception {
+		byte[] table = new byte[15];
+		table[0] = 1;
+		table[1] = (byte) 200;
+		table[2] = 10;
+		SpriteSheet sheet = new SpriteSheet(new DataInputStream(new ByteArrayInputStream(table)), 3);
+		assertTrue(sheet.overlaps((byte) 0, 0, 0, 150, 0, 160, 5));
+	}
+
+	@Test
 	public void theActionKeyOnAnEmptyTileStartsNothing() throws Exception {
 		newGame();
 		press(RIGHT, SELECT);
@@ -58,7 +71,8 @@ public class FieldTest {
 		store.closeRecordStore();
 		press(DOWN, SELECT);
 		assertEquals(15, GameCanvas.screenState);
-		assertEquals(-2, RpgGame.loadProgress);
+		// the key is released inside loadSavedGame, just before the title sets -2
+		waitFor(() -> RpgGame.loadProgress == -2);
 		press(RIGHT_SOFT);
 		assertEquals(-1, RpgGame.loadProgress);
 		press(RIGHT_SOFT);

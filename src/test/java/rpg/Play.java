@@ -99,7 +99,7 @@ final class Play {
 
 	/** attacks until the battle is won and its panel confirmed */
 	static void winBattle() throws Exception {
-		while (RpgGame.menuState != 4)
+		while (GameCanvas.screenState == 2 && RpgGame.menuState != 4)
 			press(SELECT);
 		press(SELECT);
 	}

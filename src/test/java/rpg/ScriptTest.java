@@ -73,6 +73,8 @@ public class ScriptTest {
 		// the event on the enemy just beaten moves the guard out of the way
 		talk();
 		assertEquals(0, RpgGame.maps[1].objectActive[0]);
+		// no random battle on the three steps to the exit
+		RpgGame.encounterCounter = -5;
 		press(RIGHT, RIGHT, RIGHT);
 		assertEquals(8, RpgGame.maps[1].eventKind[RpgGame.maps[1].eventMap[RpgGame.activeEvent][RpgGame.scriptStep]]);
 		press(SELECT);
