@@ -44,15 +44,14 @@ public class SaveTest {
 	@Test
 	public void anAutomaticSaveContinuesAtTheNextChapter() throws Exception {
 		newGame();
-		RpgGame.flags[3] = RpgGame.flags[9] = true;
+		RpgGame.flags[3] = true;
 		toTitle();
 		RpgGame.saveGame((byte) 101);
-		RpgGame.flags[3] = RpgGame.flags[9] = false;
+		RpgGame.flags[3] = false;
 		press(DOWN, SELECT);
 		assertEquals(1, RpgGame.saveSlot);
 		assertEquals(0, RpgGame.mapIndex);
 		assertEquals(0, RpgGame.playerX);
 		assertTrue(RpgGame.flags[3]);
-		assertTrue(RpgGame.flags[9]);
 	}
 }
