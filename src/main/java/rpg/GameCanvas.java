@@ -15,8 +15,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static int lastKey;          // last key code pressed
     static boolean keyConsumed;    // true if key was already handled
     static long elapsedTime;
-    static int screenWidth;
     static int screenHeight;
+    static int screenWidth;
 
     // Shared font
     static final Font font;
@@ -30,8 +30,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static {
         lastKey = -1000;
         keyConsumed = false;
-        screenWidth = 320;
-        screenHeight = 240;
+        screenHeight = 320;
+        screenWidth = 240;
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         starPresses = 0;
     }

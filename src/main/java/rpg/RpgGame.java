@@ -2397,14 +2397,14 @@ public final class RpgGame {
 
       if(menuState == 4) {
          g.setColor(16764057);
-         g.fillRect(0, GameCanvas.screenWidth - (GameCanvas.font.getHeight() + 4), GameCanvas.screenHeight + 1, GameCanvas.font.getHeight() + 4 + 1);
+         g.fillRect(0, GameCanvas.screenHeight - (GameCanvas.font.getHeight() + 4), GameCanvas.screenWidth + 1, GameCanvas.font.getHeight() + 4 + 1);
          g.setColor(13395456);
-         g.drawLine(0, GameCanvas.screenWidth - (GameCanvas.font.getHeight() + 4), GameCanvas.screenHeight, GameCanvas.screenWidth - (GameCanvas.font.getHeight() + 4));
-         g.drawLine(GameCanvas.screenHeight - 1, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 1, GameCanvas.screenWidth - (GameCanvas.font.getHeight() + 4));
-         g.drawLine(0, GameCanvas.screenWidth - (GameCanvas.font.getHeight() + 4), 0, GameCanvas.screenWidth - 1);
-         g.drawLine(0, GameCanvas.screenWidth - 1, GameCanvas.screenHeight, GameCanvas.screenWidth - 1);
+         g.drawLine(0, GameCanvas.screenHeight - (GameCanvas.font.getHeight() + 4), GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.font.getHeight() + 4));
+         g.drawLine(GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 1, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - (GameCanvas.font.getHeight() + 4));
+         g.drawLine(0, GameCanvas.screenHeight - (GameCanvas.font.getHeight() + 4), 0, GameCanvas.screenHeight - 1);
+         g.drawLine(0, GameCanvas.screenHeight - 1, GameCanvas.screenWidth, GameCanvas.screenHeight - 1);
          g.setColor(13369344);
-         g.drawString(battleResult == 0 ? "\u6218\u6597\u80dc\u5229" : battleResult == 1 ? "\u6218\u6597\u5931\u8d25" : "\u8131\u79bb\u6218\u6597", GameCanvas.screenHeight / 2, GameCanvas.screenWidth - (GameCanvas.font.getHeight() + 4) + 2, 17);
+         g.drawString(battleResult == 0 ? "\u6218\u6597\u80dc\u5229" : battleResult == 1 ? "\u6218\u6597\u5931\u8d25" : "\u8131\u79bb\u6218\u6597", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - (GameCanvas.font.getHeight() + 4) + 2, 17);
          if(battleResult == 0) {
             int longest = 0;
 
@@ -2454,9 +2454,9 @@ public final class RpgGame {
          }
 
          if(tipIndex > 0) {
-            drawPanel(g, GameCanvas.screenHeight / 2 - 4 - skillNames[tipIndex].length() * 7, 4, GameCanvas.screenHeight / 2 + 4 + skillNames[tipIndex].length() * 7, 23, true);
+            drawPanel(g, GameCanvas.screenWidth / 2 - 4 - skillNames[tipIndex].length() * 7, 4, GameCanvas.screenWidth / 2 + 4 + skillNames[tipIndex].length() * 7, 23, true);
             g.setColor(6697728);
-            g.drawString(skillNames[tipIndex], GameCanvas.screenHeight / 2, 8, 17);
+            g.drawString(skillNames[tipIndex], GameCanvas.screenWidth / 2, 8, 17);
          }
 
          // damageSlot / 3 picks the side (first hero, partner, enemy) and damageSlot % 3 picks the
@@ -2626,7 +2626,7 @@ public final class RpgGame {
     * with that command highlighted (frame + 7); -1 draws only the bar
     */
    static final void drawHeroStatus(Graphics g, byte hero, byte option) throws Exception {
-      int top = GameCanvas.screenWidth - 51;
+      int top = GameCanvas.screenHeight - 51;
       uiSheet.drawFrame(g, 17, 0, top);
       g.setColor(13395456);
       g.drawString(hero == 0 ? "\u6768\u7ee7\u5468" : "\u5b97    \u745b", 109, top + 7, 20);
@@ -2656,10 +2656,10 @@ public final class RpgGame {
       int[][] offsets = new int[][]{{23, 0}, {0, 23}, {23, 44}, {44, 23}, {23, 23}};
 
       for(byte i = 0; i <= 3; ++i) {
-         uiSheet.drawFrame(g, 5 + i + (option == i ? 7 : 0), offsets[i][0] + GameCanvas.screenHeight / 2 - 33, offsets[i][1] + GameCanvas.screenWidth / 2 - 63);
+         uiSheet.drawFrame(g, 5 + i + (option == i ? 7 : 0), offsets[i][0] + GameCanvas.screenWidth / 2 - 33, offsets[i][1] + GameCanvas.screenHeight / 2 - 63);
       }
 
-      uiSheet.drawFrame(g, 16, offsets[4][0] + GameCanvas.screenHeight / 2 - 33, offsets[4][1] + GameCanvas.screenWidth / 2 - 63);
+      uiSheet.drawFrame(g, 16, offsets[4][0] + GameCanvas.screenWidth / 2 - 33, offsets[4][1] + GameCanvas.screenHeight / 2 - 63);
    }
 
    /**
@@ -2687,7 +2687,7 @@ public final class RpgGame {
     */
    static final void drawTitleScreen(Graphics g) throws Exception {
       g.setColor(0, 0, 0);
-      g.fillRect(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth);
+      g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       g.drawImage(Image.createImage("/res/m.png"), 0, 0, 20);
       if(loadProgress != -1) {
          drawPanel(g, 25, 42, 150, 149, true);
@@ -2707,12 +2707,12 @@ public final class RpgGame {
          g.drawString("\u8d44\u6e90\u4e0b\u8f7d\u5931\u8d25", 63, 96, 20);
          g.setColor(6697728);
          g.setColor(13369344);
-         g.drawString("\u8be6\u60c5", 2, GameCanvas.screenWidth - 2, 36);
+         g.drawString("\u8be6\u60c5", 2, GameCanvas.screenHeight - 2, 36);
       }
 
       g.setColor(6697728);
       g.setColor(13369344);
-      g.drawString("\u8fd4\u56de", GameCanvas.screenHeight - 2, GameCanvas.screenWidth - 2, 40);
+      g.drawString("\u8fd4\u56de", GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, 40);
    }
 
    /**
@@ -2873,9 +2873,9 @@ public final class RpgGame {
    static final void drawScanlines(Graphics g) {
       g.setColor(0);
 
-      for(byte row = 0; row < GameCanvas.screenWidth / 8 + 1; ++row) {
+      for(byte row = 0; row < GameCanvas.screenHeight / 8 + 1; ++row) {
          for(byte line = 0; line <= fadeStep * 2 - 1; ++line) {
-            g.drawLine(0, row * 8 + line, GameCanvas.screenHeight, row * 8 + line);
+            g.drawLine(0, row * 8 + line, GameCanvas.screenWidth, row * 8 + line);
          }
       }
 
@@ -2995,9 +2995,9 @@ public final class RpgGame {
    static final void drawSplash(Graphics g) throws Exception {
       if(GameCanvas.tickCounter < 0) {
          g.setColor(255, 255, 255);
-         g.fillRect(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth);
+         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
          Image logo = Image.createImage((new StringBuffer()).append("/res/l").append(GameCanvas.tickCounter < -5?0:1).append(".png").toString());
-         g.drawImage(logo, (GameCanvas.screenHeight - logo.getWidth()) / 2, (GameCanvas.screenWidth - logo.getHeight()) / 2, 20);
+         g.drawImage(logo, (GameCanvas.screenWidth - logo.getWidth()) / 2, (GameCanvas.screenHeight - logo.getHeight()) / 2, 20);
          ++GameCanvas.tickCounter;
          return;
       }
@@ -3006,7 +3006,7 @@ public final class RpgGame {
       // reveal the title image from top to bottom
       g.setClip(120, 25, 42, GameCanvas.tickCounter * 8);
       g.drawImage(Image.createImage("/res/t.png"), 120, 25, 20);
-      g.setClip(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth);
+      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       GameCanvas.tickCounter += 5;
       if(GameCanvas.tickCounter > 23) {
          GameCanvas.screenState = 11;
@@ -3180,21 +3180,21 @@ public final class RpgGame {
             return;
          }
 
-         drawMenu(g, new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u8fdb\u5ea6", "\u8fd4\u56de\u4e3b\u83dc\u5355"}, menuSelection, GameCanvas.screenHeight / 2, GameCanvas.screenWidth / 2, true);
+         drawMenu(g, new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u8fdb\u5ea6", "\u8fd4\u56de\u4e3b\u83dc\u5355"}, menuSelection, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, true);
          return;
       case 2:
          {
             maps[mapIndex].drawEvent(g);
-            drawMenu(g, new String[]{"\u5c5e\u6027", "\u6280\u80fd", "\u9053\u5177", "\u4efb\u52a1"}, menuSelection, GameCanvas.screenHeight / 2, GameCanvas.screenWidth / 2, true);
+            drawMenu(g, new String[]{"\u5c5e\u6027", "\u6280\u80fd", "\u9053\u5177", "\u4efb\u52a1"}, menuSelection, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, true);
             String moneyText = String.valueOf(money);
-            uiSheet.drawFrame(g, 0, GameCanvas.screenHeight - moneyText.length() * 8 - 15 - 3, 3);
+            uiSheet.drawFrame(g, 0, GameCanvas.screenWidth - moneyText.length() * 8 - 15 - 3, 3);
             g.setColor(192, 192, 0);
-            g.drawString(moneyText, GameCanvas.screenHeight - moneyText.length() * 8 - 3 - 1, 3, 20);
-            g.drawString(moneyText, GameCanvas.screenHeight - moneyText.length() * 8 - 3 + 1, 3, 20);
-            g.drawString(moneyText, GameCanvas.screenHeight - moneyText.length() * 8 - 3, 2, 20);
-            g.drawString(moneyText, GameCanvas.screenHeight - moneyText.length() * 8 - 3, 4, 20);
+            g.drawString(moneyText, GameCanvas.screenWidth - moneyText.length() * 8 - 3 - 1, 3, 20);
+            g.drawString(moneyText, GameCanvas.screenWidth - moneyText.length() * 8 - 3 + 1, 3, 20);
+            g.drawString(moneyText, GameCanvas.screenWidth - moneyText.length() * 8 - 3, 2, 20);
+            g.drawString(moneyText, GameCanvas.screenWidth - moneyText.length() * 8 - 3, 4, 20);
             g.setColor(255, 255, 255);
-            g.drawString(moneyText, GameCanvas.screenHeight - moneyText.length() * 8 - 3, 3, 20);
+            g.drawString(moneyText, GameCanvas.screenWidth - moneyText.length() * 8 - 3, 3, 20);
             return;
          }
       case 3:
@@ -3277,7 +3277,7 @@ public final class RpgGame {
     */
    static final void drawLoading(Graphics g) throws Exception {
       g.setColor(0, 0, 0);
-      g.fillRect(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth);
+      g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       g.drawImage(Image.createImage("/res/m.png"), 0, 0, 20);
       drawPanel(g, 30, 75, 209, 130, true);
       g.setColor(6697728);
@@ -3324,9 +3324,9 @@ public final class RpgGame {
     * the box is 16 px wide per char plus margins, centered on the screen
     */
    static final void drawMessageBox(Graphics g, String text) {
-      drawPanel(g, GameCanvas.screenHeight / 2 - 8 * text.length() - 6, GameCanvas.screenWidth / 2 - 13, GameCanvas.screenHeight / 2 + 8 * text.length() + 5, GameCanvas.screenWidth / 2 + 11, false);
+      drawPanel(g, GameCanvas.screenWidth / 2 - 8 * text.length() - 6, GameCanvas.screenHeight / 2 - 13, GameCanvas.screenWidth / 2 + 8 * text.length() + 5, GameCanvas.screenHeight / 2 + 11, false);
       g.setColor(6697728);
-      g.drawString(text, GameCanvas.screenHeight / 2, GameCanvas.screenWidth / 2 - 6, 17);
+      g.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 6, 17);
    }
 
    static {

@@ -116,8 +116,8 @@ public final class SpriteSheet {
 		if (frame >= frameTable[0])
 			return false;
 		// Frames lying wholly outside the screen are skipped and return false.
-		if ((x + frameTable[7 + 12 * frame]) > GameCanvas.screenHeight
-				|| (y + frameTable[8 + 12 * frame]) > GameCanvas.screenWidth
+		if ((x + frameTable[7 + 12 * frame]) > GameCanvas.screenWidth
+				|| (y + frameTable[8 + 12 * frame]) > GameCanvas.screenHeight
 				|| (x + frameTable[7 + 12 * frame] + (frameTable[1 + 12 * frame] & 255)) <= 0
 				|| (y + frameTable[8 + 12 * frame] + (frameTable[2 + 12 * frame] & 255)) <= 0)
 			return false;

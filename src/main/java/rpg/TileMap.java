@@ -15,8 +15,8 @@ public final class TileMap {
 	byte[] eventKind;
 
 	// 地图缓存
-	static Image mapCache = Image.createImage(GameCanvas.screenHeight,
-			GameCanvas.screenWidth);
+	static Image mapCache = Image.createImage(GameCanvas.screenWidth,
+			GameCanvas.screenHeight);
 
 	// 触发器相关
 	byte triggerCount;
@@ -61,8 +61,8 @@ public final class TileMap {
 	byte viewX; // 视野范围 x
 	byte viewY; // 视野范围 y
 	// 帧缓存
-	static Image frameBuffer = Image.createImage(GameCanvas.screenHeight,
-			GameCanvas.screenWidth);
+	static Image frameBuffer = Image.createImage(GameCanvas.screenWidth,
+			GameCanvas.screenHeight);
 
 	public TileMap() throws Exception {
 
@@ -329,8 +329,8 @@ public final class TileMap {
 			if (eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]] == 2)
 				str = new StringBuffer(str).insert(0, "\u5b97\u745b：")
 						.toString();
-			RpgGame.drawPanel(graphics, 1, 173, GameCanvas.screenHeight - 2,
-					GameCanvas.screenWidth - 2, false);
+			RpgGame.drawPanel(graphics, 1, 173, GameCanvas.screenWidth - 2,
+					GameCanvas.screenHeight - 2, false);
 			// Dialogue is paged by eventFrame at 24 characters per page, drawn as two lines of 12.
 			str = str.substring(RpgGame.eventFrame * 24,
 					RpgGame.eventFrame * 24 + 24 < str.length() ? RpgGame.eventFrame * 24 + 24
@@ -363,13 +363,11 @@ public final class TileMap {
 			b0 = (byte) eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
 			str = text.substring(stringStart[b0], (int) stringEnd[b0] + 1);
 			graphics.setColor(0, 0, 0);
-			// Throughout this class, screenHeight is passed as the horizontal extent and
-			// screenWidth as the vertical one.
-			graphics.fillRect(0, 0, GameCanvas.screenHeight,
-					GameCanvas.screenWidth);
+			graphics.fillRect(0, 0, GameCanvas.screenWidth,
+					GameCanvas.screenHeight);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString(str, GameCanvas.screenHeight / 2,
-					GameCanvas.screenWidth / 2 - 6, Graphics.HCENTER
+			graphics.drawString(str, GameCanvas.screenWidth / 2,
+					GameCanvas.screenHeight / 2 - 6, Graphics.HCENTER
 							| Graphics.TOP);
 			break;
 
@@ -398,7 +396,7 @@ public final class TileMap {
 				- ((RpgGame.moveDirection == 3) ? 4 : 0)
 				+ ((RpgGame.moveDirection == 5) ? 4 : 0) : 96);
 		graphics.setColor(0); // 设置颜色为黑色
-		graphics.fillRect(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth);
+		graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		// 地图重绘部分
 		if (mapCache == null
@@ -407,7 +405,7 @@ public final class TileMap {
 						.abs(RpgGame.pendingChoice - viewY)) > 1) {
 			Graphics t = frameBuffer.getGraphics();
 			t.setColor(0);
-			t.fillRect(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth);
+			t.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 			// 重设地图
 			for (byte x = 0; x < width; x = (byte) (x + 1)) {
@@ -444,7 +442,7 @@ public final class TileMap {
 		} else {
 			Graphics t = frameBuffer.getGraphics();
 			t.setColor(0);
-			t.fillRect(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth);
+			t.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 			int m = 0;
 			int n = 0;
@@ -467,7 +465,7 @@ public final class TileMap {
 
 			// 重设缓存背景
 			t.setColor(0);
-			t.fillRect(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth);
+			t.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 			t.drawImage(mapCache, m, n, 20);
 			if (m != 0 || n != 0) {
@@ -482,10 +480,10 @@ public final class TileMap {
 							// are repainted. The rest come from the shifted cache.
 							if ((RpgGame.selectedIndex <= viewX || sx < 16 || sy < 8)
 									&& (RpgGame.pendingChoice >= viewY || sx < 16
-											|| sy >= GameCanvas.screenWidth - 16)
+											|| sy >= GameCanvas.screenHeight - 16)
 									&& (RpgGame.selectedIndex >= viewX
-											|| sx >= GameCanvas.screenHeight - 32 || sy >= GameCanvas.screenWidth - 16)
-									&& (RpgGame.pendingChoice <= viewY || sx >= GameCanvas.screenHeight - 32 || sy < 8)) {
+											|| sx >= GameCanvas.screenWidth - 32 || sy >= GameCanvas.screenHeight - 16)
+									&& (RpgGame.pendingChoice <= viewY || sx >= GameCanvas.screenWidth - 32 || sy < 8)) {
 
 								spriteSheet.drawFrame(t,
 										(int) (tiles[x][y] % 8), sx, sy);
@@ -510,21 +508,21 @@ public final class TileMap {
 						if (flag0
 								|| ((RpgGame.selectedIndex <= viewX || !spriteSheet
 										.isInside(objectSprite[o], sm, sn, 16,
-												8, GameCanvas.screenHeight - 1,
-												GameCanvas.screenWidth - 1))
+												8, GameCanvas.screenWidth - 1,
+												GameCanvas.screenHeight - 1))
 										&& (RpgGame.pendingChoice >= viewY || !spriteSheet
 												.isInside(objectSprite[o], sm,
 														sn, 16, 0,
-														GameCanvas.screenHeight - 1,
-														GameCanvas.screenWidth - 17))
+														GameCanvas.screenWidth - 1,
+														GameCanvas.screenHeight - 17))
 										&& (RpgGame.selectedIndex >= viewX || !spriteSheet
 												.isInside(objectSprite[o], sm,
 														sn, 0, 0,
-														GameCanvas.screenHeight - 33,
-														GameCanvas.screenWidth - 17)) && (RpgGame.pendingChoice <= viewY || !spriteSheet
+														GameCanvas.screenWidth - 33,
+														GameCanvas.screenHeight - 17)) && (RpgGame.pendingChoice <= viewY || !spriteSheet
 										.isInside(objectSprite[o], sm, sn, 0, 8,
-												GameCanvas.screenHeight - 33,
-												GameCanvas.screenWidth - 1)))) {
+												GameCanvas.screenWidth - 33,
+												GameCanvas.screenHeight - 1)))) {
 							spriteSheet.drawFrame(t, (int) objectSprite[o],
 									sm, sn);
 							flag0 = true;
@@ -586,8 +584,8 @@ public final class TileMap {
 						bX + ((objectX[o] - viewX) << 4) - ((objectY[o] - viewY) << 4),
 						bY + ((objectX[o] - viewX) << 3) + ((objectY[o] - viewY) << 3));
 		// 复位修复画面裁切图片区域
-		graphics.setClip(0, 0, GameCanvas.screenHeight,
-				GameCanvas.screenWidth);
+		graphics.setClip(0, 0, GameCanvas.screenWidth,
+				GameCanvas.screenHeight);
 
 	}
 
