@@ -72,9 +72,9 @@ public final class RpgGame {
    static final short[] itemPrices;
    static final short[] growthTable;
    static boolean justEntered;
-   static byte pendingIndex;
-   static byte selectedIndex;
-   static byte pendingChoice;
+   static byte cachedMap;
+   static byte cachedViewX;
+   static byte cachedViewY;
    /**
     * 0 or 1, set to stage - 1 when a battle starts; also the highest hero turn index in
     * battleRound
@@ -420,7 +420,7 @@ public final class RpgGame {
    static final void refreshTileList(int mapId) throws Exception {
       byte[] counts = new byte[TileMap.spriteSheet.frameTable[0]];
       byte[] order = new byte[TileMap.spriteSheet.frameTable[0]];
-      pendingIndex = -1;
+      cachedMap = -1;
 
       for(byte i = 0; i < counts.length - 1; ++i) {
          counts[i] = 0;
@@ -855,7 +855,7 @@ public final class RpgGame {
    static final void loadMap(byte chapter) throws Exception {
       saveSlot = chapter;
       GameCanvas.screenState = 14;
-      pendingIndex = -1;
+      cachedMap = -1;
       // drops the old sheet before any new data loads
       TileMap.spriteSheet = null;
       loadProgress = 0;
@@ -952,9 +952,9 @@ public final class RpgGame {
       activeEvent = -1;
       scriptStep = -1;
       eventFrame = -1;
-      selectedIndex = -1;
-      pendingChoice = -1;
-      pendingIndex = -1;
+      cachedViewX = -1;
+      cachedViewY = -1;
+      cachedMap = -1;
       encounterCounter = -1;
       // justEntered lets kind-1 conditions match on the first event check
       justEntered = true;
@@ -1350,7 +1350,7 @@ public final class RpgGame {
             }
 
             if(menuSelection == 2) {
-               pendingIndex = -1;
+               cachedMap = -1;
                titleChoice = 0;
                GameCanvas.screenState = 11;
             }
@@ -1967,7 +1967,7 @@ public final class RpgGame {
                // chapter 10 does not save; it switches to GameCanvas.screenState 11, as the quit
                // option of the system menu does. Other chapters save automatically in slot
                // saveSlot + 101 and then load chapter saveSlot + 1
-               pendingIndex = -1;
+               cachedMap = -1;
                titleChoice = 0;
                GameCanvas.screenState = 11;
                return false;
@@ -1992,7 +1992,7 @@ public final class RpgGame {
                }
 
                fadeStep = 0;
-               pendingIndex = -1;
+               cachedMap = -1;
             } catch (Exception ignored) {
             }
 
@@ -2000,7 +2000,7 @@ public final class RpgGame {
                loadProgress = 0;
                loadStage = 0;
                GameCanvas.screenState = 14;
-               pendingIndex = -1;
+               cachedMap = -1;
                TileMap.spriteSheet = null;
                fadeStep = 4;
 
@@ -2102,12 +2102,12 @@ public final class RpgGame {
             break;
          case 10:
             maps[mapIndex].objectSprite[maps[mapIndex].eventValue[command]] = maps[mapIndex].eventTextIndex[command];
-            pendingIndex = -1;
+            cachedMap = -1;
             GameCanvas.waitFrame(200);
             break;
          case 11:
             maps[mapIndex].objectActive[maps[mapIndex].eventValue[command]] = maps[mapIndex].eventTextIndex[command];
-            pendingIndex = -1;
+            cachedMap = -1;
             if(maps[mapIndex].eventMap[activeEvent].length == command + 1) {
                GameCanvas.waitFrame(200);
                break;
@@ -2310,7 +2310,7 @@ public final class RpgGame {
       stats[27] = (short)(statPacked2[enemy] >> 16 & 255);
       stats[28] = (short)(statPacked2[enemy] >> 8 & 255);
       stats[29] = (short)(statPacked2[enemy] & 255);
-      pendingIndex = -1;
+      cachedMap = -1;
       GameCanvas.screenState = 2;
       menuState = 0;
       menuSubState = 0;

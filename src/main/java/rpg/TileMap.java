@@ -400,9 +400,9 @@ public final class TileMap {
 
 		// 地图重绘部分
 		if (mapCache == null
-				|| RpgGame.pendingIndex != level
-				|| (Math.abs(RpgGame.selectedIndex - viewX) + Math
-						.abs(RpgGame.pendingChoice - viewY)) > 1) {
+				|| RpgGame.cachedMap != level
+				|| (Math.abs(RpgGame.cachedViewX - viewX) + Math
+						.abs(RpgGame.cachedViewY - viewY)) > 1) {
 			Graphics t = frameBuffer.getGraphics();
 			t.setColor(0);
 			t.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -448,8 +448,8 @@ public final class TileMap {
 			int n = 0;
 			// This is the pixel offset from the cached view to the current view, using the same
 			// isometric projection as the tiles.
-			m = (byte) (((RpgGame.selectedIndex - viewX) << 4) - ((RpgGame.pendingChoice - viewY) << 4));
-			n = (byte) (((RpgGame.selectedIndex - viewX) << 3) + ((RpgGame.pendingChoice - viewY) << 3));
+			m = (byte) (((RpgGame.cachedViewX - viewX) << 4) - ((RpgGame.cachedViewY - viewY) << 4));
+			n = (byte) (((RpgGame.cachedViewX - viewX) << 3) + ((RpgGame.cachedViewY - viewY) << 3));
 			if (RpgGame.scriptX != RpgGame.playerX
 					|| RpgGame.scriptY != RpgGame.playerY) {
 				m = (byte) (m
@@ -478,12 +478,12 @@ public final class TileMap {
 
 							// Only tiles in the strips exposed on the sides the view moved toward
 							// are repainted. The rest come from the shifted cache.
-							if ((RpgGame.selectedIndex <= viewX || sx < 16 || sy < 8)
-									&& (RpgGame.pendingChoice >= viewY || sx < 16
+							if ((RpgGame.cachedViewX <= viewX || sx < 16 || sy < 8)
+									&& (RpgGame.cachedViewY >= viewY || sx < 16
 											|| sy >= GameCanvas.screenHeight - 16)
-									&& (RpgGame.selectedIndex >= viewX
+									&& (RpgGame.cachedViewX >= viewX
 											|| sx >= GameCanvas.screenWidth - 32 || sy >= GameCanvas.screenHeight - 16)
-									&& (RpgGame.pendingChoice <= viewY || sx >= GameCanvas.screenWidth - 32 || sy < 8)) {
+									&& (RpgGame.cachedViewY <= viewY || sx >= GameCanvas.screenWidth - 32 || sy < 8)) {
 
 								spriteSheet.drawFrame(t,
 										(int) (tiles[x][y] % 8), sx, sy);
@@ -495,9 +495,9 @@ public final class TileMap {
 
 			// 一旦重绘了一个对象，其后的对象全部重绘
 			boolean flag0 = false;
-			if (RpgGame.selectedIndex != viewX
-					|| RpgGame.pendingChoice != viewY
-					|| RpgGame.pendingIndex != level)
+			if (RpgGame.cachedViewX != viewX
+					|| RpgGame.cachedViewY != viewY
+					|| RpgGame.cachedMap != level)
 				for (byte o = 0; o < objectCount; o = (byte) (o + 1)) {
 					if (objectActive[o] > 0) {
 						short sm = (short) (bX + (((objectX[o] - viewX) << 4) - ((objectY[o] - viewY) << 4)));
@@ -506,20 +506,20 @@ public final class TileMap {
 						// later object must be repainted too, or the objects that should overlap
 						// it would end up underneath.
 						if (flag0
-								|| ((RpgGame.selectedIndex <= viewX || !spriteSheet
+								|| ((RpgGame.cachedViewX <= viewX || !spriteSheet
 										.isInside(objectSprite[o], sm, sn, 16,
 												8, GameCanvas.screenWidth - 1,
 												GameCanvas.screenHeight - 1))
-										&& (RpgGame.pendingChoice >= viewY || !spriteSheet
+										&& (RpgGame.cachedViewY >= viewY || !spriteSheet
 												.isInside(objectSprite[o], sm,
 														sn, 16, 0,
 														GameCanvas.screenWidth - 1,
 														GameCanvas.screenHeight - 17))
-										&& (RpgGame.selectedIndex >= viewX || !spriteSheet
+										&& (RpgGame.cachedViewX >= viewX || !spriteSheet
 												.isInside(objectSprite[o], sm,
 														sn, 0, 0,
 														GameCanvas.screenWidth - 33,
-														GameCanvas.screenHeight - 17)) && (RpgGame.pendingChoice <= viewY || !spriteSheet
+														GameCanvas.screenHeight - 17)) && (RpgGame.cachedViewY <= viewY || !spriteSheet
 										.isInside(objectSprite[o], sm, sn, 0, 8,
 												GameCanvas.screenWidth - 33,
 												GameCanvas.screenHeight - 1)))) {
@@ -532,14 +532,14 @@ public final class TileMap {
 		}
 		graphics.drawImage(frameBuffer, 0, 0, 20);
 		// The cache is only refreshed when there is no half-tile offset. That way it always holds
-		// an unshifted view matching pendingIndex, selectedIndex and pendingChoice.
+		// an unshifted view matching cachedMap, cachedViewX and cachedViewY.
 		if (bX == 65
 				&& bY == 96
-				&& (RpgGame.selectedIndex != viewX
-						|| RpgGame.pendingChoice != viewY || RpgGame.pendingIndex != level)) {
-			RpgGame.pendingIndex = level;
-			RpgGame.selectedIndex = viewX;
-			RpgGame.pendingChoice = viewY;
+				&& (RpgGame.cachedViewX != viewX
+						|| RpgGame.cachedViewY != viewY || RpgGame.cachedMap != level)) {
+			RpgGame.cachedMap = level;
+			RpgGame.cachedViewX = viewX;
+			RpgGame.cachedViewY = viewY;
 			mapCache.getGraphics().drawImage(frameBuffer, 0, 0, 20);
 		}
 
