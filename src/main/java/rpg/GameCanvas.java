@@ -322,7 +322,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     RpgGame.drawScreen(g);
                     break;
                 case 2: // Menu
-                    RpgGame.paintGame(g);
+                    RpgGame.drawBattle(g);
                     break;
                 case 11: // Title screen
                     RpgGame.drawTitle(g);
@@ -337,7 +337,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     RpgGame.drawLoading(g);
                     break;
                 case 15: // Load error screen
-                    RpgGame.drawTitleScreen(g);
+                    RpgGame.drawLoadError(g);
                     break;
             }
 

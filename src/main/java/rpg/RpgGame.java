@@ -101,7 +101,7 @@ public final class RpgGame {
    static final byte[] baseStats;
    // 0-9: first hero, 10-19: partner, 20-29: enemy, 30-31: experience of both heroes
    static short[] stats = new short[32];
-   static byte saveSlot;
+   static byte currentChapter;
    static byte menuState;
    static byte menuCursor;
    static byte selectedItem;
@@ -125,11 +125,11 @@ public final class RpgGame {
     */
    static byte[] actionStates;
    /**
-    * holds the target of the current action; paintGame shows that hero's status while it is below
+    * holds the target of the current action; drawBattle shows that hero's status while it is below
     * 2
     */
-   static byte attacker;
-   static byte tipIndex;
+   static byte actionTarget;
+   static byte currentAction;
    static byte loadProgress;
    static byte loadStage;
    static byte screenState;
@@ -170,8 +170,8 @@ public final class RpgGame {
     * animation has been shown
     */
    static final void resolveBattleAction(int actor, int target, int action) {
-      attacker = (byte)target;
-      tipIndex = (byte)action;
+      actionTarget = (byte)target;
+      currentAction = (byte)action;
       facing = 0;
       damageSlot = -1;
       // MP is paid before the effect; the plain attack costs skillCost[0] = 0 and items cost none
@@ -215,7 +215,7 @@ public final class RpgGame {
          }
       } else if(action <= 3) {
          // facing moves the enemy sprite next to the hero it attacks; only the enemy drawing in
-         // paintGame reads it
+         // drawBattle reads it
          if(target == 0) {
             facing = -1;
          }
@@ -403,12 +403,12 @@ public final class RpgGame {
          }
       }
 
-      // resets the display fields so paintGame draws idle poses with no number; the last wait
+      // resets the display fields so drawBattle draws idle poses with no number; the last wait
       // keeps the result visible before the menu returns
       actionStates[actor] = 0;
       facing = 0;
       damageSlot = -1;
-      tipIndex = 0;
+      currentAction = 0;
       GameCanvas.waitFrame(500);
    }
 
@@ -680,7 +680,7 @@ public final class RpgGame {
       }
 
       // messages are written at pre-incremented indexes starting from 0, so this last increment
-      // turns the final index into the count paintGame loops over. Experience and money alone fill
+      // turns the final index into the count drawBattle loops over. Experience and money alone fill
       // indexes 0 and 1 and leave a count of 2
       ++messageCount;
    }
@@ -811,7 +811,7 @@ public final class RpgGame {
 
    /**
     * starts a new game: stage 2 (both heroes), skills 4, 7 and 10, 150 coins and hero stats from
-    * baseStats. Enemy stats and map state are left to enterStage and loadMap
+    * baseStats. Enemy stats and map state are left to startBattle and loadMap
     */
    static final void resetGameState() {
       stage = 2;
@@ -853,7 +853,7 @@ public final class RpgGame {
     * Per-chapter state is reset and the player starts where the file says
     */
    static final void loadMap(byte chapter) throws Exception {
-      saveSlot = chapter;
+      currentChapter = chapter;
       GameCanvas.screenState = 14;
       cachedMap = -1;
       // drops the old sheet before any new data loads
@@ -1019,7 +1019,7 @@ public final class RpgGame {
             break;
          case -6:
          case -5:
-            // skills the hero cannot pay for are refused here as well as greyed in paintGame. Heal
+            // skills the hero cannot pay for are refused here as well as greyed in drawBattle. Heal
             // skills 10 to 13 need a target; all others hit the enemy
             if(skillCost[selectedItem] > stats[4 + activeHero * 10]) {
                break;
@@ -1050,7 +1050,7 @@ public final class RpgGame {
             break;
          case -6:
          case -5:
-            // paintGame sets menuCursor to -1 when the list is empty
+            // drawBattle sets menuCursor to -1 when the list is empty
             if(menuCursor == -1) {
                break;
             }
@@ -1245,7 +1245,7 @@ public final class RpgGame {
                // maps without encounters never start a random battle
                if(maps[mapIndex].encounterCount > 0) {
                   byte pick = (byte)GameCanvas.nextRandom(maps[mapIndex].encounterCount);
-                  enterStage(maps[mapIndex].encounterEnemies[pick], maps[mapIndex].encounterFrames[pick]);
+                  startBattle(maps[mapIndex].encounterEnemies[pick], maps[mapIndex].encounterFrames[pick]);
                   return;
                }
             }
@@ -1338,9 +1338,9 @@ public final class RpgGame {
                menuSelection = -1;
                GameCanvas.waitFrame(100);
                try {
-                  // saveSlot is below 100 here, so a manual save includes map state; errors are
+                  // currentChapter is below 100 here, so a manual save includes map state; errors are
                   // swallowed and the done message still shows
-                  saveGame(saveSlot);
+                  saveGame(currentChapter);
                } catch (Exception ignored) {
                }
 
@@ -1770,7 +1770,7 @@ public final class RpgGame {
 
             try {
                // % 100 maps an automatic save back to a chapter. The chapter-end save writes
-               // saveSlot + 101, so a save made leaving chapter 3 holds 104 and loads chapter 4
+               // currentChapter + 101, so a save made leaving chapter 3 holds 104 and loads chapter 4
                loadMap((byte)(record[0] % 100));
             } catch (Exception e) {
                GameCanvas.screenState = 15;
@@ -1963,10 +1963,10 @@ public final class RpgGame {
          switch(maps[mapIndex].eventKind[command]) {
          case 1:
             // end of chapter: auto-save and load the next chapter
-            if(saveSlot == 10) {
+            if(currentChapter == 10) {
                // chapter 10 does not save; it switches to GameCanvas.screenState 11, as the quit
                // option of the system menu does. Other chapters save automatically in slot
-               // saveSlot + 101 and then load chapter saveSlot + 1
+               // currentChapter + 101 and then load chapter currentChapter + 1
                cachedMap = -1;
                titleChoice = 0;
                GameCanvas.screenState = 11;
@@ -1980,7 +1980,7 @@ public final class RpgGame {
             try {
                autoSaving = 1;
                GameCanvas.waitFrame(300);
-               saveGame((byte)(saveSlot + 101));
+               saveGame((byte)(currentChapter + 101));
                autoSaving = 0;
                // fades out with fadeStep 1 to 4, and back from 4 to 0 before loading;
                // drawScanlines reads fadeStep
@@ -2010,8 +2010,8 @@ public final class RpgGame {
                }
 
                // a failed load shows GameCanvas.screenState 15 with loadProgress -1, the value
-               // drawTitleScreen checks for its failure panel
-               loadMap((byte)(saveSlot + 1));
+               // drawLoadError checks for its failure panel
+               loadMap((byte)(currentChapter + 1));
             } catch (Exception e) {
                GameCanvas.screenState = 15;
                loadProgress = -1;
@@ -2131,7 +2131,7 @@ public final class RpgGame {
             }
             break;
          case 13:
-            enterStage(maps[mapIndex].eventValue[command], maps[mapIndex].eventTextIndex[command]);
+            startBattle(maps[mapIndex].eventValue[command], maps[mapIndex].eventTextIndex[command]);
             break;
          case 14:
             screenState = 9;
@@ -2288,7 +2288,7 @@ public final class RpgGame {
     * alone. The menu fields are reset so handleMenuKey starts on the command wheel for the first
     * hero
     */
-   static final void enterStage(byte enemy, byte frame) throws Exception {
+   static final void startBattle(byte enemy, byte frame) throws Exception {
       fadeStep = 1;
 
       while(fadeStep <= 4) {
@@ -2376,7 +2376,7 @@ public final class RpgGame {
     * == 2), when it is drawn on top, and not at all at 0 HP. While animating, sprite frames are
     * base + actionStates; with the menu up they are the base frame
     */
-   static final void paintGame(Graphics g) throws Exception {
+   static final void drawBattle(Graphics g) throws Exception {
       battleSheet.drawFrame(g, maps[mapIndex].backgroundFrame, 0, 0);
       if(stats[22] > 0 && actionStates[2] < 2) {
          battleSheet.drawFrame(g, enemyFrame + (menuState >= 0 ? (byte)0 : actionStates[2]), facing == 0 ? 10 : facing == 1 ? 140 : 115, facing == 0 ? 30 : facing == 1 ? 75 : 100);
@@ -2447,16 +2447,16 @@ public final class RpgGame {
       }
 
       if(menuState < 0) {
-         if(attacker < 2) {
-            drawHeroStatus(g, attacker, (byte)-1);
+         if(actionTarget < 2) {
+            drawHeroStatus(g, actionTarget, (byte)-1);
          } else {
             drawHeroStatus(g, activeHero, (byte)-1);
          }
 
-         if(tipIndex > 0) {
-            drawPanel(g, GameCanvas.screenWidth / 2 - 4 - skillNames[tipIndex].length() * 7, 4, GameCanvas.screenWidth / 2 + 4 + skillNames[tipIndex].length() * 7, 23, true);
+         if(currentAction > 0) {
+            drawPanel(g, GameCanvas.screenWidth / 2 - 4 - skillNames[currentAction].length() * 7, 4, GameCanvas.screenWidth / 2 + 4 + skillNames[currentAction].length() * 7, 23, true);
             g.setColor(6697728);
-            g.drawString(skillNames[tipIndex], GameCanvas.screenWidth / 2, 8, 17);
+            g.drawString(skillNames[currentAction], GameCanvas.screenWidth / 2, 8, 17);
          }
 
          // damageSlot / 3 picks the side (first hero, partner, enemy) and damageSlot % 3 picks the
@@ -2685,7 +2685,7 @@ public final class RpgGame {
    /**
     * loadProgress -1, set when a chapter fails to load, switches to the failure panel
     */
-   static final void drawTitleScreen(Graphics g) throws Exception {
+   static final void drawLoadError(Graphics g) throws Exception {
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       g.drawImage(Image.createImage("/res/m.png"), 0, 0, 20);

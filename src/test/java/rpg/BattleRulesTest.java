@@ -123,7 +123,7 @@ public class BattleRulesTest {
 	public void skillsBeyondTheHerosMpAreRefused() throws Exception {
 		newGame();
 		knownStats();
-		RpgGame.enterStage((byte) 1, (byte) 2);
+		RpgGame.startBattle((byte) 1, (byte) 2);
 		RpgGame.stats[4] = 4;
 		press(LEFT, SELECT, SELECT);
 		assertEquals(1, RpgGame.menuState);

@@ -82,7 +82,7 @@ public class FieldTest {
 	@Test
 	public void chapterTenEndsAtTheTitle() throws Exception {
 		continueAtChapterTen();
-		assertEquals(10, RpgGame.saveSlot);
+		assertEquals(10, RpgGame.currentChapter);
 		while (GameCanvas.screenState != 11) {
 			press(RpgGame.playerX < 2 ? RIGHT : LEFT);
 			if (GameCanvas.screenState == 2)

@@ -49,7 +49,7 @@ public class SaveTest {
 		RpgGame.saveGame((byte) 101);
 		RpgGame.flags[3] = false;
 		press(DOWN, SELECT);
-		assertEquals(1, RpgGame.saveSlot);
+		assertEquals(1, RpgGame.currentChapter);
 		assertEquals(0, RpgGame.mapIndex);
 		assertEquals(0, RpgGame.playerX);
 		assertTrue(RpgGame.flags[3]);

@@ -78,7 +78,7 @@ public class ScriptTest {
 		press(RIGHT, RIGHT, RIGHT);
 		assertEquals(8, RpgGame.maps[1].eventKind[RpgGame.maps[1].eventMap[RpgGame.activeEvent][RpgGame.scriptStep]]);
 		press(SELECT);
-		waitFor(() -> RpgGame.saveSlot == 1 && GameCanvas.screenState == 1);
+		waitFor(() -> RpgGame.currentChapter == 1 && GameCanvas.screenState == 1);
 		assertEquals(101, savedRecord()[0]);
 		assertEquals(0, RpgGame.playerX);
 		assertEquals(1, RpgGame.mapCount);
