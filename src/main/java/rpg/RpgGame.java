@@ -630,7 +630,7 @@ public final class RpgGame {
       subCursor = 0;
       battleMessages = new String[10];
       messageCount = 0;
-      battleMessages[0] = (new StringBuffer()).append("\u83b7\u5f97").append(expGains[enemyId]).append("\u70b9\u7ecf\u9a8c\u503c").toString();
+      battleMessages[0] = "\u83b7\u5f97" + expGains[enemyId] + "\u70b9\u7ecf\u9a8c\u503c";
       stats[30] += expGains[enemyId];
       // 14745 is expThresholds[20], the level-20 threshold, which matches the level cap in
       // growCharacter
@@ -665,7 +665,7 @@ public final class RpgGame {
       }
 
       ++messageCount;
-      battleMessages[messageCount] = (new StringBuffer()).append("\u83b7\u5f97").append(moneyRewards[enemyId] / 320).append("\u6587\u94b1").toString();
+      battleMessages[messageCount] = "\u83b7\u5f97" + moneyRewards[enemyId] / 320 + "\u6587\u94b1";
       // the reward value also encodes a dropped item in its low five bits
       if(moneyRewards[enemyId] % 32 > 0 && (enemyId > 18 || GameCanvas.nextRandom(10) < 4)) {
          // enemies above 18 always drop their item, others only when nextRandom(10) < 4; the count
@@ -676,7 +676,7 @@ public final class RpgGame {
          }
 
          ++messageCount;
-         battleMessages[messageCount] = (new StringBuffer()).append("\u83b7\u5f97").append(itemNames[moneyRewards[enemyId] % 32]).toString();
+         battleMessages[messageCount] = "\u83b7\u5f97" + itemNames[moneyRewards[enemyId] % 32];
       }
 
       // messages are written at pre-incremented indexes starting from 0, so this last increment
@@ -695,7 +695,7 @@ public final class RpgGame {
       Connection connection = null;
       InputStream input;
       try {
-         String url = (new StringBuffer()).append("file://res/").append(name).toString();
+         String url = "file://res/" + name;
          XConnection smsConnection = new XConnection();
          Object opened;
          if(url.startsWith("sms")) {
@@ -864,10 +864,10 @@ public final class RpgGame {
       GameCanvas.waitFrame(20);
       DataInputStream mapInput;
       if(chapter < 0) {
-         InputStream downloaded = openResource((new StringBuffer()).append("m").append(String.valueOf(chapter)).append(".png").toString());
+         InputStream downloaded = openResource("m" + chapter + ".png");
          mapInput = new DataInputStream(downloaded);
       } else {
-         InputStream resource = gameCanvas.getClass().getResourceAsStream((new StringBuffer()).append("/res/m").append(String.valueOf(chapter)).append(".png").toString());
+         InputStream resource = gameCanvas.getClass().getResourceAsStream("/res/m" + chapter + ".png");
          mapInput = new DataInputStream(resource);
       }
 
@@ -904,10 +904,10 @@ public final class RpgGame {
       GameCanvas.waitFrame(25);
       DataInputStream spriteInput;
       if(chapter < 0) {
-         InputStream downloaded = openResource((new StringBuffer()).append("p").append(String.valueOf(chapter)).append(".png").toString());
+         InputStream downloaded = openResource("p" + chapter + ".png");
          spriteInput = new DataInputStream(downloaded);
       } else {
-         InputStream resource = gameCanvas.getClass().getResourceAsStream((new StringBuffer()).append("/res/p").append(String.valueOf(chapter)).append(".png").toString());
+         InputStream resource = gameCanvas.getClass().getResourceAsStream("/res/p" + chapter + ".png");
          spriteInput = new DataInputStream(resource);
       }
 
@@ -929,10 +929,10 @@ public final class RpgGame {
       GameCanvas.waitFrame(50);
       DataInputStream battleInput;
       if(chapter < 0) {
-         InputStream downloaded = openResource((new StringBuffer()).append("b").append(String.valueOf(chapter)).append(".png").toString());
+         InputStream downloaded = openResource("b" + chapter + ".png");
          battleInput = new DataInputStream(downloaded);
       } else {
-         InputStream resource = gameCanvas.getClass().getResourceAsStream((new StringBuffer()).append("/res/b").append(String.valueOf(chapter)).append(".png").toString());
+         InputStream resource = gameCanvas.getClass().getResourceAsStream("/res/b" + chapter + ".png");
          battleInput = new DataInputStream(resource);
       }
 
@@ -1230,7 +1230,7 @@ public final class RpgGame {
                // happens only after a real step. The counter restarts at -5 whenever this branch
                // is taken
                encounterCounter = -5;
-               System.out.println((new StringBuffer()).append("[game]RPGCanvas.star = ").append(GameCanvas.starPresses).toString());
+               System.out.println("[game]RPGCanvas.star = " + GameCanvas.starPresses);
                if(GameCanvas.starPresses >= 3) {
                   if(GameCanvas.lastKey == 42) {
                      return;
@@ -1277,11 +1277,11 @@ public final class RpgGame {
                // eventValue 1 or 2 puts a speaker label before the text, and the label counts
                // toward the pages
                if(maps[mapIndex].eventValue[maps[mapIndex].eventMap[activeEvent][scriptStep]] == 1) {
-                  text = (new StringBuffer(text)).insert(0, "\u6768\u7ee7\u5468\uff1a").toString();
+                  text = "\u6768\u7ee7\u5468\uff1a" + text;
                }
 
                if(maps[mapIndex].eventValue[maps[mapIndex].eventMap[activeEvent][scriptStep]] == 2) {
-                  text = (new StringBuffer(text)).insert(0, "\u5b97\u745b\uff1a").toString();
+                  text = "\u5b97\u745b\uff1a" + text;
                }
 
                // dialogue pages of 24 characters
@@ -2634,8 +2634,8 @@ public final class RpgGame {
       g.drawString("\u547d:", -16, top + 20, 20);
       g.drawString("\u7075:", -16, top + 36, 20);
       g.setColor(6697728);
-      g.drawString((new StringBuffer()).append(stats[hero * 10 + 2]).append('/').append(stats[hero * 10 + 1]).toString(), 110, top + 20, 20);
-      g.drawString((new StringBuffer()).append(stats[hero * 10 + 4]).append('/').append(stats[hero * 10 + 3]).toString(), 110, top + 33, 20);
+      g.drawString(stats[hero * 10 + 2] + "/" + stats[hero * 10 + 1], 110, top + 20, 20);
+      g.drawString(stats[hero * 10 + 4] + "/" + stats[hero * 10 + 3], 110, top + 33, 20);
       g.setColor(13395456);
       g.drawString(hero == 0 ? "\u6768\u7ee7\u5468" : "\u5b97    \u745b", 109, top + 7, 20);
       g.drawString(enemyNames[enemyId], 28, 21 + top, 17);
@@ -2796,7 +2796,7 @@ public final class RpgGame {
             g.drawString(itemNames[itemList[top + row]], 38, 72 + row * 18, 20);
             g.drawString(String.valueOf(inventory[itemList[top + row]]), 114, 72 + row * 18, 20);
          } else {
-            g.drawString((new StringBuffer()).append(itemNames[itemList[top + row]]).append(" (").append(inventory[itemList[top + row]]).append(")").toString(), 38, 72 + row * 18, 20);
+            g.drawString(itemNames[itemList[top + row]] + " (" + inventory[itemList[top + row]] + ")", 38, 72 + row * 18, 20);
             // pawn prices are shown halved, matching what handleFieldKey pays
             g.drawString(String.valueOf(itemPrices[itemList[top + row]] / (shop == 4 ? 2 : 1)), 129, 72 + row * 18, 24);
          }
@@ -2852,8 +2852,8 @@ public final class RpgGame {
       uiSheet.drawFrame(g, category + 1, 30, 50);
       g.drawString(itemNames[item], 42, 50, 20);
       g.setColor(6697728);
-      g.drawString((new StringBuffer()).append(forUse ? "\u6570\u91cf:" : "\u62e5\u6709\u6570\u91cf:").append(String.valueOf(inventory[item])).toString(), 35, 66, 20);
-      g.drawString((new StringBuffer()).append(forUse ? "\u4ef7\u683c:" : "\u8d2d\u4e70\u4ef7\u683c:").append(String.valueOf(itemPrices[item])).toString(), 35, 82, 20);
+      g.drawString((forUse ? "\u6570\u91cf:" : "\u62e5\u6709\u6570\u91cf:") + inventory[item], 35, 66, 20);
+      g.drawString((forUse ? "\u4ef7\u683c:" : "\u8d2d\u4e70\u4ef7\u683c:") + itemPrices[item], 35, 82, 20);
       // description wrapped at 10 characters per line
       int fullLines = (itemDescriptions[item].length() - 1) / 10;
 
@@ -2896,19 +2896,19 @@ public final class RpgGame {
       g.drawRect(34 + menuSelection % 2 * 23 - 2, 47, 22, 33);
       g.drawString(menuSelection % 2 == 0 ? "\u6768\u7ee7\u5468" : "\u5b97\u745b", 110, 49, 17);
       g.setColor(6697728);
-      g.drawString((new StringBuffer("\u7b49\u7ea7: ")).append(stats[menuSelection % 2 * 10]).toString(), 110, 66, 17);
+      g.drawString("\u7b49\u7ea7: " + stats[menuSelection % 2 * 10], 110, 66, 17);
       g.setColor(6697728);
       if(menuSelection < 2) {
          // the next threshold is expThresholds[level + 1]; the table reaches index 22, so level 20
          // still reads in range
-         g.drawString((new StringBuffer("\u7ecf\u9a8c\u503c: ")).append(stats[30 + menuSelection]).append('/').append(expThresholds[stats[10 * menuSelection] + 1]).toString(), 31, 84, 20);
-         g.drawString((new StringBuffer("\u547d: ")).append(stats[menuSelection * 10 + 2]).append('/').append(stats[menuSelection * 10 + 1]).toString(), 31, 100, 20);
-         g.drawString((new StringBuffer("\u7075: ")).append(stats[menuSelection * 10 + 4]).append('/').append(stats[menuSelection * 10 + 3]).toString(), 31, 116, 20);
-         g.drawString((new StringBuffer("\u653b\u51fb: ")).append(getCombatStat(menuSelection * 10 + 5)).toString(), 120, 100, 20);
-         g.drawString((new StringBuffer("\u9632\u5fa1: ")).append(getCombatStat(menuSelection * 10 + 6)).toString(), 120, 116, 20);
-         g.drawString((new StringBuffer("\u4ed9\u653b: ")).append(getCombatStat(menuSelection * 10 + 7)).toString(), 120, 132, 20);
-         g.drawString((new StringBuffer("\u4ed9\u9632: ")).append(getCombatStat(menuSelection * 10 + 8)).toString(), 120, 148, 20);
-         g.drawString((new StringBuffer("\u654f\u6377: ")).append(getCombatStat(menuSelection * 10 + 9)).toString(), 31, 132, 20);
+         g.drawString("\u7ecf\u9a8c\u503c: " + stats[30 + menuSelection] + "/" + expThresholds[stats[10 * menuSelection] + 1], 31, 84, 20);
+         g.drawString("\u547d: " + stats[menuSelection * 10 + 2] + "/" + stats[menuSelection * 10 + 1], 31, 100, 20);
+         g.drawString("\u7075: " + stats[menuSelection * 10 + 4] + "/" + stats[menuSelection * 10 + 3], 31, 116, 20);
+         g.drawString("\u653b\u51fb: " + getCombatStat(menuSelection * 10 + 5), 120, 100, 20);
+         g.drawString("\u9632\u5fa1: " + getCombatStat(menuSelection * 10 + 6), 120, 116, 20);
+         g.drawString("\u4ed9\u653b: " + getCombatStat(menuSelection * 10 + 7), 120, 132, 20);
+         g.drawString("\u4ed9\u9632: " + getCombatStat(menuSelection * 10 + 8), 120, 148, 20);
+         g.drawString("\u654f\u6377: " + getCombatStat(menuSelection * 10 + 9), 31, 132, 20);
          uiSheet.drawFrame(g, 10, 31, 154);
          g.setColor(13369344);
          g.drawString("\u88c5\u5907", 41, 150, 20);
@@ -2996,7 +2996,7 @@ public final class RpgGame {
       if(GameCanvas.tickCounter < 0) {
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-         Image logo = Image.createImage((new StringBuffer()).append("/res/l").append(GameCanvas.tickCounter < -5?0:1).append(".png").toString());
+         Image logo = Image.createImage("/res/l" + (GameCanvas.tickCounter < -5?0:1) + ".png");
          g.drawImage(logo, (GameCanvas.screenWidth - logo.getWidth()) / 2, (GameCanvas.screenHeight - logo.getHeight()) / 2, 20);
          ++GameCanvas.tickCounter;
          return;
@@ -3027,7 +3027,7 @@ public final class RpgGame {
       }
 
       g.setColor(6697728);
-      g.drawString((new StringBuffer("\u7075\uff1a")).append(stats[menuSelection * 10 + 4]).append('/').append(stats[menuSelection * 10 + 3]).toString(), 83, 68, 20);
+      g.drawString("\u7075\uff1a" + stats[menuSelection * 10 + 4] + "/" + stats[menuSelection * 10 + 3], 83, 68, 20);
       g.setColor(13369344);
       g.drawRect(34 + menuSelection * 23 - 2, 50, 22, 33);
       g.drawString(menuSelection == 0 ? "\u6768\u7ee7\u5468" : "\u5b97\u745b", 83, 50, 20);
@@ -3144,16 +3144,16 @@ public final class RpgGame {
       if(selectedEntry <= 11) {
          drawFrame(g, 32, 95 + targetSide * 16, 143, 112 + targetSide * 16);
          g.setColor(targetSide == 0?13369344:6697728);
-         g.drawString((new StringBuffer()).append("\u6768\u7ee7\u5468  \u547d: ").append(stats[2]).append("->").append(heroHp).toString(), 36, 98, 20);
+         g.drawString("\u6768\u7ee7\u5468  \u547d: " + stats[2] + "->" + heroHp, 36, 98, 20);
          g.setColor(targetSide == 1?13369344:6697728);
-         g.drawString((new StringBuffer()).append("\u5b97\u745b     \u547d: ").append(stats[12]).append("->").append(partnerHp).toString(), 36, 114, 20);
+         g.drawString("\u5b97\u745b     \u547d: " + stats[12] + "->" + partnerHp, 36, 114, 20);
          return;
       }
 
       drawFrame(g, 32, 95, 119, 88);
       g.setColor(13369344);
-      g.drawString((new StringBuffer()).append("\u6768\u7ee7\u5468  \u547d:").append(stats[2]).append("->").append(heroHp).toString(), 36, 98, 20);
-      g.drawString((new StringBuffer()).append("\u5b97\u745b     \u547d:").append(stats[12]).append("->").append(partnerHp).toString(), 36, 114, 20);
+      g.drawString("\u6768\u7ee7\u5468  \u547d:" + stats[2] + "->" + heroHp, 36, 98, 20);
+      g.drawString("\u5b97\u745b     \u547d:" + stats[12] + "->" + partnerHp, 36, 114, 20);
    }
 
    /**

@@ -324,11 +324,9 @@ public final class TileMap {
 			// Values 1 and 2 prepend a fixed speaker label ending in '：'. That colon is what the
 			// first-page highlight below searches for.
 			if (eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]] == 1)
-				str = new StringBuffer(str).insert(0, "\u6768\u7ee7\u5468：")
-						.toString();
+				str = "\u6768\u7ee7\u5468：" + str;
 			if (eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]] == 2)
-				str = new StringBuffer(str).insert(0, "\u5b97\u745b：")
-						.toString();
+				str = "\u5b97\u745b：" + str;
 			RpgGame.drawPanel(graphics, 1, 173, GameCanvas.screenWidth - 2,
 					GameCanvas.screenHeight - 2, false);
 			// Dialogue is paged by eventFrame at 24 characters per page, drawn as two lines of 12.
