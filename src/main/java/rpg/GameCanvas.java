@@ -4,7 +4,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -54,35 +53,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        System.currentTimeMillis();
 
         // Hardware key remapping
         int keyCode = key;
-        if (keyCode == 50) {  // keypad 2 -> up
+        if (keyCode == KEY_NUM2) {  // keypad 2 -> up
             keyCode = -1;
         }
-        if (keyCode == 52) {          // keypad 4 -> left
+        if (keyCode == KEY_NUM4) {          // keypad 4 -> left
             keyCode = -3;
         }
-        if (keyCode == 54) {          // keypad 6 -> right
+        if (keyCode == KEY_NUM6) {          // keypad 6 -> right
             keyCode = -4;
         }
-        if (keyCode == 56) {          // keypad 8 -> down
+        if (keyCode == KEY_NUM8) {          // keypad 8 -> down
             keyCode = -2;
         }
-        if (keyCode == 51) {          // keypad 3 -> up
+        if (keyCode == KEY_NUM3) {          // keypad 3 -> up
             keyCode = -1;
         }
-        if (keyCode == 49) {          // keypad 1 -> left
+        if (keyCode == KEY_NUM1) {          // keypad 1 -> left
             keyCode = -3;
         }
-        if (keyCode == 57) {          // keypad 9 -> right
+        if (keyCode == KEY_NUM9) {          // keypad 9 -> right
             keyCode = -4;
         }
-        if (keyCode == 55) {          // keypad 7 -> down
+        if (keyCode == KEY_NUM7) {          // keypad 7 -> down
             keyCode = -2;
         }
-        if (keyCode == 53) {          // keypad 5 -> select
+        if (keyCode == KEY_NUM5) {          // keypad 5 -> select
             keyCode = -5;
         }
         if (keyCode == -10) {         // key code -10 -> select
@@ -258,8 +256,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static final void waitFrame(int millis) {
         elapsedTime = System.currentTimeMillis();
-        ((Canvas) RPGMidlet.canvas).repaint();
-        ((Canvas) RPGMidlet.canvas).serviceRepaints();
+        RPGMidlet.canvas.repaint();
+        RPGMidlet.canvas.serviceRepaints();
         elapsedTime = System.currentTimeMillis() - elapsedTime;
 
         try {
@@ -297,7 +295,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // marked unconsumed first, so a loop pass that picks it up always clears it afterwards.
         keyConsumed = false;
         lastKey = key;
-        if (key == 42) {
+        if (key == KEY_STAR) {
             starPresses++;
         }
     }

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -706,7 +705,7 @@ public final class RpgGame {
 
          HttpConnection http = (HttpConnection)opened;
          connection = http;
-         input = ((InputConnection)http).openInputStream();
+         input = http.openInputStream();
       } catch (IOException e) {
          // closes whatever was opened and rethrows the IOException
          if(connection != null) {
@@ -839,7 +838,7 @@ public final class RpgGame {
       money = 150;
 
       for(int i = 0; i <= 19; ++i) {
-         stats[i] = (short)baseStats[i];
+         stats[i] = baseStats[i];
       }
 
       stats[30] = 0;
@@ -1232,7 +1231,7 @@ public final class RpgGame {
                encounterCounter = -5;
                System.out.println("[game]RPGCanvas.star = " + GameCanvas.starPresses);
                if(GameCanvas.starPresses >= 3) {
-                  if(GameCanvas.lastKey == 42) {
+                  if(GameCanvas.lastKey == GameCanvas.KEY_STAR) {
                      return;
                   }
 
@@ -1868,7 +1867,7 @@ public final class RpgGame {
             maps[mapIndex].viewY = playerY;
             // loadMap prepared frames for map 0, but the saved map can be another, so they are
             // rebuilt
-            refreshTileList((int)mapIndex);
+            refreshTileList(mapIndex);
          } finally {
             try {
                store.closeRecordStore();
@@ -1887,7 +1886,7 @@ public final class RpgGame {
     */
    static final void battleRound(byte actor, byte target, byte action) throws Exception {
       menuState = -1;
-      resolveBattleAction((int)actor, (int)target, (int)action);
+      resolveBattleAction(actor, target, action);
       menuSubState = 0;
       if(stats[22] <= 0) {
          finishBattle(0);
@@ -1907,7 +1906,7 @@ public final class RpgGame {
       if(activeHero == 2) {
          // the target is random among the heroes present; when nextRandom(2) returns 0 the enemy
          // uses enemySkill, which is 0, a plain attack, for most enemies
-         resolveBattleAction(2, GameCanvas.nextRandom(partnerJoined + 1), GameCanvas.nextRandom(2) == 0 ? (int)enemySkill[enemyId] : 0);
+         resolveBattleAction(2, GameCanvas.nextRandom(partnerJoined + 1), GameCanvas.nextRandom(2) == 0 ? enemySkill[enemyId] : 0);
          if(stats[12] <= 0 || stats[2] <= 0) {
             finishBattle(1);
             return;
@@ -2037,7 +2036,7 @@ public final class RpgGame {
                scriptY = playerY;
                moveDirection = maps[fromMap].eventArg4[command];
                justEntered = true;
-               refreshTileList((int)mapIndex);
+               refreshTileList(mapIndex);
                maps[maps[fromMap].eventValue[command]].viewX = playerX;
                maps[maps[fromMap].eventValue[command]].viewY = playerY;
                // activeEvent must be cleared first or tryStartEvent returns at once. Events at the
@@ -2379,7 +2378,7 @@ public final class RpgGame {
    static final void drawBattle(Graphics g) throws Exception {
       battleSheet.drawFrame(g, maps[mapIndex].backgroundFrame, 0, 0);
       if(stats[22] > 0 && actionStates[2] < 2) {
-         battleSheet.drawFrame(g, enemyFrame + (menuState >= 0 ? (byte)0 : actionStates[2]), facing == 0 ? 10 : facing == 1 ? 140 : 115, facing == 0 ? 30 : facing == 1 ? 75 : 100);
+         battleSheet.drawFrame(g, enemyFrame + (menuState >= 0 ? 0 : actionStates[2]), facing == 0 ? 10 : facing == 1 ? 140 : 115, facing == 0 ? 30 : facing == 1 ? 75 : 100);
       }
 
       if(effectIcon > 0) {
@@ -2387,12 +2386,12 @@ public final class RpgGame {
       }
 
       if(partnerJoined == 1) {
-         heroSheet.drawFrame(g, (menuState >= 0 ? (byte)0 : actionStates[1]) + 12, menuState < 0 && actionStates[1] == 1 ? 10 : 140, menuState < 0 && actionStates[1] == 1 ? 30 : 75);
+         heroSheet.drawFrame(g, (menuState >= 0 ? 0 : actionStates[1]) + 12, menuState < 0 && actionStates[1] == 1 ? 10 : 140, menuState < 0 && actionStates[1] == 1 ? 30 : 75);
       }
 
-      heroSheet.drawFrame(g, (menuState >= 0 ? (byte)0 : actionStates[0]) + 9, menuState < 0 && actionStates[0] == 1 ? 10 : 115, menuState < 0 && actionStates[0] == 1 ? 30 : 100);
+      heroSheet.drawFrame(g, (menuState >= 0 ? 0 : actionStates[0]) + 9, menuState < 0 && actionStates[0] == 1 ? 10 : 115, menuState < 0 && actionStates[0] == 1 ? 30 : 100);
       if(stats[22] > 0 && actionStates[2] == 2) {
-         battleSheet.drawFrame(g, enemyFrame + (menuState >= 0 ? (byte)0 : actionStates[2]), 10, 30);
+         battleSheet.drawFrame(g, enemyFrame + (menuState >= 0 ? 0 : actionStates[2]), 10, 30);
       }
 
       if(menuState == 4) {

@@ -31,14 +31,14 @@ public final class SpriteSheet {
 
 		mode = (byte) drawMode;
 		frameTable = readAll(is);
-		lastFrame = (byte) -1;
+		lastFrame = -1;
 		frames = new Image[frameTable[0]];
 
 		// Passing mode 3 leaves frames empty, so they are built on demand or through loadFrame.
 		// Any other mode decodes every frame now and then switches to mode 3.
 		if (drawMode == 3)
 			return;
-		mode = (byte) 3;
+		mode = 3;
 		for (byte i = 0; i < frameTable[0]; ++i)
 			loadFrame(i);
 
@@ -93,8 +93,8 @@ public final class SpriteSheet {
 				+ 4 + headLen, drawLen);
 		System.arraycopy(pngTrailer, 0, dat, pngHeader.length + 4 + headLen
 				+ drawLen, pngTrailer.length);
-		dat[19] = (byte) frameTable[1 + 12 * frame];
-		dat[23] = (byte) frameTable[2 + 12 * frame];
+		dat[19] = frameTable[1 + 12 * frame];
+		dat[23] = frameTable[2 + 12 * frame];
 
 		return dat;
 	}
@@ -122,7 +122,7 @@ public final class SpriteSheet {
 				|| (y + frameTable[8 + 12 * frame] + (frameTable[2 + 12 * frame] & 255)) <= 0)
 			return false;
 
-		if (mode == (byte) 3 && frames[frame] != null) {
+		if (mode == 3 && frames[frame] != null) {
 			graphics.drawImage(frames[frame], x + frameTable[7 + 12 * frame],
 					y + frameTable[8 + 12 * frame], 20);
 			return true;
@@ -130,10 +130,10 @@ public final class SpriteSheet {
 		graphics.setColor(255, 255, 255);
 		// Mode 1 keeps the built bytes and mode 2 keeps the created image between calls, so
 		// drawing the same frame again skips that step.
-		if (lastFrame != frame || mode != (byte) 1 && mode != (byte) 2)
+		if (lastFrame != frame || mode != 1 && mode != 2)
 			frameData = buildPng((byte) frame);
 
-		if (lastFrame != frame || mode != (byte) 2) {
+		if (lastFrame != frame || mode != 2) {
 
 			cachedImage = null;
 			cachedImage = Image.createImage(frameData, 0, frameData.length);
@@ -142,9 +142,9 @@ public final class SpriteSheet {
 		graphics.drawImage(cachedImage, x + frameTable[7 + 12 * frame], y
 				+ frameTable[8 + 12 * frame], 20);
 		lastFrame = (byte) frame;
-		if (mode != (byte) 1)
+		if (mode != 1)
 			frameData = null;
-		if (mode != (byte) 2)
+		if (mode != 2)
 			cachedImage = null;
 		return true;
 	}

@@ -73,8 +73,8 @@ public final class TileMap {
 			throws Exception {
 
 		level = index; // 当前所在图层
-		width = (byte) dataInputStream.readByte(); // 地图宽度
-		height = (byte) dataInputStream.readByte(); // 地图高度
+		width = dataInputStream.readByte(); // 地图宽度
+		height = dataInputStream.readByte(); // 地图高度
 		// Tiles are indexed [x][y], column first, and every other method relies on that order.
 		tiles = new byte[width][height]; // 地图数据
 
@@ -102,7 +102,7 @@ public final class TileMap {
 		}
 
 		// 记录当前地图有效数据
-		objectCount = (byte) dataInputStream.readByte();
+		objectCount = dataInputStream.readByte();
 		// Each object record is four bytes: x, y, sprite frame, active flag.
 		this.objectX = new byte[objectCount];
 		objectY = new byte[objectCount];
@@ -112,21 +112,21 @@ public final class TileMap {
 		// 读入地图有效数据
 		for (byte o = 0; o < objectCount; ++o) {
 
-			objectX[o] = (byte) dataInputStream.readByte();
-			objectY[o] = (byte) dataInputStream.readByte();
-			objectSprite[o] = (byte) dataInputStream.readByte();
-			objectActive[o] = (byte) dataInputStream.readByte();
+			objectX[o] = dataInputStream.readByte();
+			objectY[o] = dataInputStream.readByte();
+			objectSprite[o] = dataInputStream.readByte();
+			objectActive[o] = dataInputStream.readByte();
 
 		}
 
 		// 读入地图触发器数据规模
-		triggerCount = (byte) dataInputStream.readByte();
+		triggerCount = dataInputStream.readByte();
 		// The three argument counts may be smaller than triggerCount. Only the first triArgA
 		// triggers carry an A byte, and likewise for B and C. A trigger of kind 1 carries no flag
 		// byte, so its flag stays 0.
-		byte triArgA = (byte) dataInputStream.readByte();
-		byte triArgB = (byte) dataInputStream.readByte();
-		byte triArgC = (byte) dataInputStream.readByte();
+		byte triArgA = dataInputStream.readByte();
+		byte triArgB = dataInputStream.readByte();
+		byte triArgC = dataInputStream.readByte();
 
 		triggerKind = new byte[triggerCount];
 		triggerFlag = new byte[triggerCount];
@@ -137,23 +137,23 @@ public final class TileMap {
 		// 读入地图触发器数据
 		for (byte t = 0; t < triggerCount; ++t) {
 
-			triggerKind[t] = (byte) dataInputStream.readByte();
+			triggerKind[t] = dataInputStream.readByte();
 			if (triggerKind[t] != 1)
-				triggerFlag[t] = (byte) dataInputStream.readByte();
+				triggerFlag[t] = dataInputStream.readByte();
 			if (t < triArgA)
-				triggerArgA[t] = (byte) dataInputStream.readByte();
+				triggerArgA[t] = dataInputStream.readByte();
 			if (t < triArgB)
-				triggerArgB[t] = (byte) dataInputStream.readByte();
+				triggerArgB[t] = dataInputStream.readByte();
 			if (t < triArgC)
-				triggerArgC[t] = (byte) dataInputStream.readByte();
+				triggerArgC[t] = dataInputStream.readByte();
 
 		}
 
 		// 读入地图事件数据规模
-		eventCount = (byte) dataInputStream.readByte();
-		byte eveValue = (byte) dataInputStream.readByte();
-		byte eveTextIndex = (byte) dataInputStream.readByte();
-		byte eveArg3 = (byte) dataInputStream.readByte();
+		eventCount = dataInputStream.readByte();
+		byte eveValue = dataInputStream.readByte();
+		byte eveTextIndex = dataInputStream.readByte();
+		byte eveArg3 = dataInputStream.readByte();
 		eventKind = new byte[eventCount];
 		eventValue = new byte[eventCount];
 		// The argument arrays are sized by the three counts read above, not by eventCount. Events
@@ -164,27 +164,27 @@ public final class TileMap {
 
 		// 读入地图事件数据
 		for (byte e = 0; e < eventCount; ++e) {
-			eventKind[e] = (byte) dataInputStream.readByte();
+			eventKind[e] = dataInputStream.readByte();
 			if (!(eventKind[e] == 1 || eventKind[e] == 16)) {
 
-				eventValue[e] = (byte) dataInputStream.readByte();
+				eventValue[e] = dataInputStream.readByte();
 
 			}
 			if (e < eveValue) {
 
-				eventTextIndex[e] = (byte) dataInputStream.readByte();
+				eventTextIndex[e] = dataInputStream.readByte();
 
 			}
 
 			if (e < eveTextIndex) {
 
-				eventArg3[e] = (byte) dataInputStream.readByte();
+				eventArg3[e] = dataInputStream.readByte();
 
 			}
 
 			if (e < eveArg3) {
 
-				eventArg4[e] = (byte) dataInputStream.readByte();
+				eventArg4[e] = dataInputStream.readByte();
 
 			}
 		}
@@ -192,33 +192,33 @@ public final class TileMap {
 		// Each list record is a kind byte, then a length-prefixed run of primary bytes, then a
 		// length-prefixed run of event indices. Every count is a signed byte, so a value above 127
 		// gives a negative array size.
-		listCount = (byte) dataInputStream.readByte();
+		listCount = dataInputStream.readByte();
 		listPrimary = new byte[listCount][];
 		eventMap = new byte[listCount][];
 		listKind = new byte[listCount];
 
 		for (byte dat = 0; dat < listCount; ++dat) {
-			listKind[dat] = (byte) dataInputStream.readByte();
-			byte sizeA = (byte) dataInputStream.readByte();
+			listKind[dat] = dataInputStream.readByte();
+			byte sizeA = dataInputStream.readByte();
 			listPrimary[dat] = new byte[sizeA];
 			for (byte l = 0; l < sizeA; ++l) {
 
-				listPrimary[dat][l] = (byte) dataInputStream.readByte();
+				listPrimary[dat][l] = dataInputStream.readByte();
 
 			}
 
-			byte sizeB = (byte) dataInputStream.readByte();
+			byte sizeB = dataInputStream.readByte();
 			eventMap[dat] = new byte[sizeB];
 			for (byte l = 0; l < sizeB; ++l) {
 
-				eventMap[dat][l] = (byte) dataInputStream.readByte();
+				eventMap[dat][l] = dataInputStream.readByte();
 
 			}
 		}
 
 		int j;
 		// 获取游戏文本
-		stringCount = (byte) dataInputStream.readByte();
+		stringCount = dataInputStream.readByte();
 		// The text block length is a big-endian unsigned 16-bit byte count. It must be even,
 		// because each character is two bytes with the high byte first; bytes 0x4E, 0x2D form char
 		// 0x4E2D.
@@ -263,7 +263,7 @@ public final class TileMap {
 		System.gc();
 
 		// 动画逻辑
-		encounterCount = (byte) dataInputStream.readByte();
+		encounterCount = dataInputStream.readByte();
 		if (encounterCount > 0) {
 
 			// The count byte packs two values: its tens digit is backgroundFrame and its units
@@ -277,13 +277,13 @@ public final class TileMap {
 
 			for (byte dat = 0; dat < encounterCount; ++dat) {
 
-				encounterEnemies[dat] = (byte) dataInputStream.readByte();
+				encounterEnemies[dat] = dataInputStream.readByte();
 
 			}
 
 			for (byte dat = 0; dat < encounterCount; ++dat) {
 
-				encounterFrames[dat] = (byte) dataInputStream.readByte();
+				encounterFrames[dat] = dataInputStream.readByte();
 
 			}
 
@@ -318,9 +318,9 @@ public final class TileMap {
 		switch (eventKind[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]]) {
 
 		case 6: // 显示对话框
-			byte b0 = (byte) eventTextIndex[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
+			byte b0 = eventTextIndex[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
 			i = 0;
-			str = text.substring(stringStart[b0], (int) stringEnd[b0] + 1);
+			str = text.substring(stringStart[b0], stringEnd[b0] + 1);
 			// Values 1 and 2 prepend a fixed speaker label ending in '：'. That colon is what the
 			// first-page highlight below searches for.
 			if (eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]] == 1)
@@ -352,14 +352,14 @@ public final class TileMap {
 			break;
 		case 7: // 弹窗提示
 			// Kinds 7 and 8 take their string index from eventValue, not eventTextIndex.
-			b0 = (byte) eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
+			b0 = eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
 			RpgGame.drawMessageBox(graphics,
-					text.substring(stringStart[b0], (int) stringEnd[b0] + 1));
+					text.substring(stringStart[b0], stringEnd[b0] + 1));
 
 			break;
 		case 8: // 全屏文字
-			b0 = (byte) eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
-			str = text.substring(stringStart[b0], (int) stringEnd[b0] + 1);
+			b0 = eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
+			str = text.substring(stringStart[b0], stringEnd[b0] + 1);
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, GameCanvas.screenWidth,
 					GameCanvas.screenHeight);
@@ -414,7 +414,7 @@ public final class TileMap {
 					if (tiles[x][y] % 8 != 7)
 						spriteSheet.drawFrame(
 								t,
-								(int) (tiles[x][y] % 8),
+								tiles[x][y] % 8,
 								bX
 										+ (((x - viewX) << 4) - ((y - viewY) << 4)),
 								bY
@@ -429,7 +429,7 @@ public final class TileMap {
 					spriteSheet
 							.drawFrame(
 									t,
-									(int) objectSprite[o],
+									objectSprite[o],
 									bX
 											+ (((objectX[o] - viewX) << 4) - ((objectY[o] - viewY) << 4)),
 									bY
@@ -484,7 +484,7 @@ public final class TileMap {
 									&& (RpgGame.cachedViewY <= viewY || sx >= GameCanvas.screenWidth - 32 || sy < 8)) {
 
 								spriteSheet.drawFrame(t,
-										(int) (tiles[x][y] % 8), sx, sy);
+										tiles[x][y] % 8, sx, sy);
 							}
 						}
 					}
@@ -521,7 +521,7 @@ public final class TileMap {
 										.isInside(objectSprite[o], sm, sn, 0, 8,
 												GameCanvas.screenWidth - 33,
 												GameCanvas.screenHeight - 1)))) {
-							spriteSheet.drawFrame(t, (int) objectSprite[o],
+							spriteSheet.drawFrame(t, objectSprite[o],
 									sm, sn);
 							flag0 = true;
 						}
