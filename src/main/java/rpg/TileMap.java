@@ -151,16 +151,16 @@ public final class TileMap {
 
 		// 读入地图事件数据规模
 		eventCount = dataInputStream.readByte();
-		byte eveValue = dataInputStream.readByte();
-		byte eveTextIndex = dataInputStream.readByte();
-		byte eveArg3 = dataInputStream.readByte();
+		byte textIndexCount = dataInputStream.readByte();
+		byte arg3Count = dataInputStream.readByte();
+		byte arg4Count = dataInputStream.readByte();
 		eventKind = new byte[eventCount];
 		eventValue = new byte[eventCount];
 		// The argument arrays are sized by the three counts read above, not by eventCount. Events
 		// of kind 1 or 16 carry no value byte.
-		eventTextIndex = new byte[eveValue];
-		eventArg3 = new byte[eveTextIndex];
-		eventArg4 = new byte[eveArg3];
+		eventTextIndex = new byte[textIndexCount];
+		eventArg3 = new byte[arg3Count];
+		eventArg4 = new byte[arg4Count];
 
 		// 读入地图事件数据
 		for (byte e = 0; e < eventCount; ++e) {
@@ -170,19 +170,19 @@ public final class TileMap {
 				eventValue[e] = dataInputStream.readByte();
 
 			}
-			if (e < eveValue) {
+			if (e < textIndexCount) {
 
 				eventTextIndex[e] = dataInputStream.readByte();
 
 			}
 
-			if (e < eveTextIndex) {
+			if (e < arg3Count) {
 
 				eventArg3[e] = dataInputStream.readByte();
 
 			}
 
-			if (e < eveArg3) {
+			if (e < arg4Count) {
 
 				eventArg4[e] = dataInputStream.readByte();
 
@@ -318,9 +318,9 @@ public final class TileMap {
 		switch (eventKind[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]]) {
 
 		case 6: // 显示对话框
-			byte b0 = eventTextIndex[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
+			byte textId = eventTextIndex[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
 			i = 0;
-			str = text.substring(stringStart[b0], stringEnd[b0] + 1);
+			str = text.substring(stringStart[textId], stringEnd[textId] + 1);
 			// Values 1 and 2 prepend a fixed speaker label ending in '：'. That colon is what the
 			// first-page highlight below searches for.
 			if (eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]] == 1)
@@ -352,14 +352,14 @@ public final class TileMap {
 			break;
 		case 7: // 弹窗提示
 			// Kinds 7 and 8 take their string index from eventValue, not eventTextIndex.
-			b0 = eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
+			textId = eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
 			RpgGame.drawMessageBox(graphics,
-					text.substring(stringStart[b0], stringEnd[b0] + 1));
+					text.substring(stringStart[textId], stringEnd[textId] + 1));
 
 			break;
 		case 8: // 全屏文字
-			b0 = eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
-			str = text.substring(stringStart[b0], stringEnd[b0] + 1);
+			textId = eventValue[eventMap[RpgGame.activeEvent][RpgGame.scriptStep]];
+			str = text.substring(stringStart[textId], stringEnd[textId] + 1);
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, GameCanvas.screenWidth,
 					GameCanvas.screenHeight);
@@ -492,7 +492,7 @@ public final class TileMap {
 			}
 
 			// 一旦重绘了一个对象，其后的对象全部重绘
-			boolean flag0 = false;
+			boolean repaintRest = false;
 			if (RpgGame.cachedViewX != viewX
 					|| RpgGame.cachedViewY != viewY
 					|| RpgGame.cachedMap != level)
@@ -503,7 +503,7 @@ public final class TileMap {
 						// The array order is the paint order. Once one object is repainted, every
 						// later object must be repainted too, or the objects that should overlap
 						// it would end up underneath.
-						if (flag0
+						if (repaintRest
 								|| ((RpgGame.cachedViewX <= viewX || !spriteSheet
 										.isInside(objectSprite[o], sm, sn, 16,
 												8, GameCanvas.screenWidth - 1,
@@ -523,7 +523,7 @@ public final class TileMap {
 												GameCanvas.screenHeight - 1)))) {
 							spriteSheet.drawFrame(t, objectSprite[o],
 									sm, sn);
-							flag0 = true;
+							repaintRest = true;
 						}
 					}
 				}
