@@ -14,8 +14,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static int lastKey;          // last key code pressed
     static boolean keyConsumed;    // true if key was already handled
     static long elapsedTime;
-    static int screenHeight;
     static int screenWidth;
+    static int screenHeight;
 
     // Shared font
     static final Font font;
@@ -52,7 +52,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (key == -1000 && !RpgGame.justEntered && tickCounter > 119) {
             return;
         }
-
 
         // Hardware key remapping
         int keyCode = key;
